@@ -1,0 +1,100 @@
+package com.evmevik.messenger;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.support.multidex.MultiDex;
+
+import com.Hala.Messenger.R;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.evmevik.messenger.imageloader.ImageLoaderManager;
+import com.evmevik.messenger.chat.MediaHelper;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.util.Locale;
+
+public class ApplicationContext extends Application{
+
+    public static ImageLoaderManager dbHelper ;
+    private Locale locale = null;
+    private static boolean active = false;
+
+    public static int themeResId = R.style.BarTheme_blue;
+
+    /**
+     * Set here rather than in onCreate, so getContext has a value as soon as the Application
+     * object exists.
+     */
+    public ApplicationContext(){
+        instance = this;
+    }
+
+    public static Context getContext(){
+        // Returns null if no instance has been constructed yet.
+        return instance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Must run in attachBaseContext so secondary dex classes are loadable before onCreate
+        // touches them.
+        MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Fabric.with(this,new Crashlytics());
+        // Built from the main looper, so posts through it run on the UI thread.
+        MediaHelper.mainHandler = new Handler(getMainLooper());
+        dbHelper = new ImageLoaderManager(getApplicationContext());
+        Fresco.initialize(this);
+        FacebookSdk.sdkInitialize(this);
+        instance.setTheme(themeResId);
+
+        // The previous handler is captured before replacement so the new one can chain to it.
+        Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new ApplicationContext$1(this, defaultHandler));
+    }
+
+    public static void applyTheme(int id){
+        // Stored statically so onCreate reapplies the last chosen theme. setTheme affects only the
+        // Application context.
+        themeResId = id;
+        instance.setTheme(themeResId);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig)
+    {
+        super.onConfigurationChanged(newConfig);
+
+        // If we have a locale specified in the configuration class, apply it.
+        if (locale != null) {
+            Locale.setDefault(locale);
+            Configuration config = new Configuration(newConfig);
+            config.locale = locale;
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+        }
+
+    }
+
+    private static ApplicationContext instance;
+
+    public static boolean isActive() {
+        return active;
+    }
+
+    public static void activate() {
+        active = true;
+    }
+
+    public static void deactivate() {
+        active = false;
+    }
+}

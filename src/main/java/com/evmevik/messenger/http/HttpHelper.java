@@ -1,0 +1,7 @@
+package com.evmevik.messenger.http;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HttpHelper {
+}

@@ -1,0 +1,37 @@
+package com.evmevik.messenger.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Response model; "idUser" and "nextStep" are lowercase while "StatusCode" is capitalized, and
+ * Gson matches keys case-sensitively.
+ */
+public class NextStepResponse {
+
+    @Expose
+    @SerializedName("idUser")
+    private String idUser;
+
+
+    @Expose
+    @SerializedName("nextStep")
+    private String nextStep;
+
+    @Expose
+    @SerializedName("StatusCode")
+    private ApiStatus statusCode;
+
+
+    public String getIdUser() {
+        return idUser;
+    }
+
+    public String getNextStep() {
+        return nextStep;
+    }
+
+    public ApiStatus getStatusCode() {
+        return statusCode;
+    }
+}

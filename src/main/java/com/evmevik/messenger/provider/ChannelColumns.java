@@ -1,0 +1,11 @@
+package com.evmevik.messenger.provider;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public class ChannelColumns implements BaseColumns {
+    public static final Uri CONTENT_URI = MessengerUris.BASE_URI.buildUpon()
+            .appendPath("channel").build();
+
+
+}

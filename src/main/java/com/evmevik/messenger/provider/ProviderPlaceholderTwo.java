@@ -1,0 +1,5 @@
+package com.evmevik.messenger.provider;
+
+public class ProviderPlaceholderTwo {
+
+}
