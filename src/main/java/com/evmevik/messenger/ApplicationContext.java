@@ -25,6 +25,16 @@ public class ApplicationContext extends Application{
 
     public static int themeResId = R.style.BarTheme_blue;
 
+    public static final int THEME_GREEN = 1;
+    public static final int THEME_ORANGE = 2;
+    public static final int THEME_BLUE = 3;
+    public static final int THEME_RED = 4;
+    public static final int THEME_TEAL = 5;
+    public static final int THEME_CHARCOAL = 6;
+
+    // True while the chat tab is not the one shown (MainActivity keeps it).
+    private static boolean stopActivity = true;
+
     /**
      * Set here rather than in onCreate, so getContext has a value as soon as the Application
      * object exists.
@@ -96,5 +106,18 @@ public class ApplicationContext extends Application{
 
     public static void deactivate() {
         active = false;
+    }
+
+    public static boolean getActivityState() {
+        return !stopActivity;
+    }
+
+    public static void setStopActivity(boolean stop) {
+        stopActivity = stop;
+    }
+
+    /** The THEME_* colour set of the applied theme; BarTheme.blue is the app's only bar theme. */
+    public static int getApplyThemeValue() {
+        return themeResId == R.style.BarTheme_blue ? THEME_BLUE : 0;
     }
 }

@@ -448,7 +448,7 @@ public class ChannelFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             else if (statusResponse.getStatusCode().getCode().equals("-7")){
                                 Intent updateChannelAction = new Intent("action_get_channels");
                                 activity.sendBroadcast(updateChannelAction);
-                                Toast.makeText(activity, statusResponse.getStatusCode().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, statusResponse.getStatusCode().getMessageToDisplay(), Toast.LENGTH_SHORT).show();
                                 activity.finish();
                             }else
                             {
@@ -579,7 +579,7 @@ public class ChannelFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             else if (statusResponse.getStatusCode().getCode().equals("-7")){
                                 Intent updateChannelAction = new Intent("action_get_channels");
                                 activity.sendBroadcast(updateChannelAction);
-                                Toast.makeText(activity, statusResponse.getStatusCode().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, statusResponse.getStatusCode().getMessageToDisplay(), Toast.LENGTH_SHORT).show();
                                 activity.finish();
                             }else
                             {

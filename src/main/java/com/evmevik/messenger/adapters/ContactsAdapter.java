@@ -14,9 +14,9 @@ import com.evmevik.messenger.ApplicationContext;
 import com.evmevik.messenger.viewholders.ContactRowHolder;
 import com.evmevik.messenger.model.UserModel;
 import com.evmevik.messenger.utils.TextDrawableFactory;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.List;
 
@@ -28,8 +28,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	private UserFilter filter = new UserFilter(this);
 	private TextDrawableFactory avatarGenerator;
-	f imageLoader;
-	private d_2 displayOptions;
+	ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	public ContactsAdapter(Activity context, List<UserModel> favs) {
 		contacts = favs;
@@ -37,8 +37,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// filter result replaces it.
 		filteredContacts = favs;
 		avatarGenerator = new TextDrawableFactory(context);
-		imageLoader = ApplicationContext.imageLoaderManager.getImageLoader();
-		displayOptions = new e_2().a(new com.nostra13.universalimageloader.core.b.c(150)).v(true).x(true).a(Bitmap.Config.ARGB_8888).iA();
+		imageLoader = ApplicationContext.dbHelper.getImageLoader();
+		displayOptions = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(150)).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 		this.context = context;
 
 	}
@@ -68,7 +68,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		else
 			row.stateView.setText("");
 		// The letter drawable is set first; this load targets the same ImageView.
-		imageLoader.a(filteredContacts.get(position).getImage(), row.imageView, displayOptions);
+		imageLoader.displayImage(filteredContacts.get(position).getImage(), row.imageView, displayOptions);
 	}
 
 	@Override

@@ -529,7 +529,7 @@ public class CallService extends Service implements
 
     @Override
     public void onTick(long elapsedMillis) {
-        sendBroadcast(new Intent("call_update_timer").putExtra("time", DateUtils.formatElapsedTime(elapsedMillis)));
+        sendBroadcast(new Intent("call_update_timer").putExtra("time", DateUtils.formatElapsedTime(elapsedMillis / 1000)));
     }
 
     final synchronized void disconnect() {

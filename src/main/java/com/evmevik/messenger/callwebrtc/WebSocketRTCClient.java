@@ -228,9 +228,8 @@ public class WebSocketRTCClient implements SignalingClient, SignalingEvents2 {
                 putJson(jsonSDp, "sdp", sdp.description);
                 putJson(jsonSDp, "type", "answer");
                 putJson(json, "sdp", jsonSDp);
-                // Unlike the offer, both URIs are sent exactly as received in the offer, with no
-                // "rtc:" added.
-                putJson(json, "localUri", localUri);
+                // Both URIs are sent as received in the offer.
+                putJson(json, "localUri", "rtc:" + localUri);
                 putJson(json, "remoteUri", remoteUri);
 
                 Log.d("_ANSWER_", json.toString());
@@ -319,11 +318,12 @@ public class WebSocketRTCClient implements SignalingClient, SignalingEvents2 {
             } else if (type.equals("rtc_ack_answer")) {
                 // Nothing to do.
             } else if (type.equals("rtc_offer")) {
-                // Roles swap on an incoming offer: the sender's remoteUri becomes our localUri,
-                // and the sender's localUri becomes our remoteUri.
+                // Roles swap on an incoming offer: the sender's remoteUri (without its "rtc:", which
+                // the send methods add) becomes our localUri, and the sender's localUri becomes our
+                // remoteUri.
                 packetId = json.optString("id");
                 AppUtils.putPrefString(ApplicationContext.getContext(), packetId, "packet_id");
-                localUri = json.optString("remoteUri");
+                localUri = json.optString("remoteUri").substring(json.optString("remoteUri").indexOf(":") + 1);
                 remoteUri = json.optString("localUri");
                 // Strips the scheme, so "rtc:1234" becomes "1234". With no colon, indexOf returns
                 // -1 and the whole string is kept.

@@ -152,7 +152,7 @@ public class CreateChannelActivity extends AppCompatActivity {
                                 finish();
                                 sendBroadcast(new Intent("action_get_channels"));
                             } else if (results.getStatusCode().getCode().equals("-5")) {
-                                Toast.makeText(CreateChannelActivity.this, results.getStatusCode().getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(CreateChannelActivity.this, results.getStatusCode().getMessageToDisplay(), Toast.LENGTH_SHORT).show();
                                 finish();
                             } else
                                 ApiHelper.handleErrorCode(CreateChannelActivity.this, results.getStatusCode());

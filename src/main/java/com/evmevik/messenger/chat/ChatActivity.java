@@ -113,8 +113,8 @@ import com.evmevik.messenger.utils.AppUtils;
 import com.evmevik.messenger.utils.SnackbarUtils;
 import com.evmevik.messenger.widget.ChatEditText;
 import com.evmevik.messenger.widget.SlidingTabLayout;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 
@@ -149,6 +149,9 @@ import retrofit2.Response;
 
 @SuppressLint("NewApi")
 public class ChatActivity extends AppCompatActivity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnHeaderClickListener, OnStickyHeaderOffsetChangedListener, EmoticonSelectListener {
+    // Ordinal stored in tbl_chat.from_me: keep the order.
+    public enum Type { received, sent, info }
+
     ChatEditText chatField;
     ImageButton sendButton;
     ImageButton audioSendButton;
@@ -182,7 +185,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
     int remainingCount= 0, pageSize= 20, loadedPages= 0, totalCount= 0;
     private ImageView profileImageView;
     ImageLoaderManager imageLoader;
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private long lastTypingTime = 0;
 
     Uri mUri = null ;
@@ -345,15 +348,15 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
 
         messengerDatabase = MessengerDatabase.getInstance();
         imageLoader = new ImageLoaderManager(getApplicationContext());
-        displayOptions = new e_2()
-                .au(R.drawable.avatar_contact)
-                .av(R.drawable.avatar_contact)
-                .aw(R.drawable.avatar_contact)
-                .a(new com.nostra13.universalimageloader.core.b.c(300))
-                .v(true)
-                .x(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .iA();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.avatar_contact)
+                .showImageForEmptyUri(R.drawable.avatar_contact)
+                .showImageOnFail(R.drawable.avatar_contact)
+                .displayer(new RoundedBitmapDisplayer(300))
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
 
 
         items = new ArrayList<>();
@@ -1102,7 +1105,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
 
         if (menuItem != null){
             profileImageView = (ImageView) menuItem.getActionView().findViewById(R.id.chat_menu_profile_image);
-            imageLoader.getImageLoader().a(contactThumbUrl, profileImageView, displayOptions);
+            imageLoader.getImageLoader().displayImage(contactThumbUrl, profileImageView, displayOptions);
             profileImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

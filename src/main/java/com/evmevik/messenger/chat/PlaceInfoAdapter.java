@@ -31,7 +31,7 @@ public class PlaceInfoAdapter extends ArrayAdapter<PlaceRecord> {
 	/**
 	 * One listener is shared by every row, so fade-in is tracked per URI across the whole list.
 	 */
-	private ImageLoadingListener loadListener = new FadeInImageListener(this);
+	private ImageLoadingListener loadListener = new com.evmevik.messenger.imageloader.FadeInImageListener();
 
 	public PlaceInfoAdapter(Context context, ArrayList<PlaceRecord> objects) {
 		super(context, R.layout.place_info_row, objects);
@@ -41,11 +41,11 @@ public class PlaceInfoAdapter extends ArrayAdapter<PlaceRecord> {
 				.getImageLoader();
 		// Placeholder, empty and error images are all avatar_contact; the remaining builder calls
 		// are used as named.
-		displayOptions = new DisplayImageOptions.Builder().au(R.drawable.avatar_contact)
-				.av(R.drawable.avatar_contact)
-				.aw(R.drawable.avatar_contact)
-				.displayer(new RoundedBitmapDisplayer(300)).v(true).x(true)
-				.bitmapConfig(Bitmap.Config.ARGB_8888).iA();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.avatar_contact)
+				.showImageForEmptyUri(R.drawable.avatar_contact)
+				.showImageOnFail(R.drawable.avatar_contact)
+				.displayer(new RoundedBitmapDisplayer(300)).cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 	}
 
 	@Override

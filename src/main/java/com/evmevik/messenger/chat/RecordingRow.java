@@ -14,9 +14,8 @@ import com.evmevik.messenger.chat.ChatBaseAdapter.RowType;
 import com.evmevik.messenger.chat.utils.ImageLoader;
 import com.evmevik.messenger.http.DownloadTask;
 import com.evmevik.messenger.provider.MessengerDatabase;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.HashMap;
 
@@ -33,7 +32,7 @@ public class RecordingRow implements ChatItem {
 	RecordingViewHolder viewHolder;
 	String avatarUrl;
 	Bitmap placeholderBitmap=null;
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	public RecordingRow(MessageObject message, String avatarUrl) {
 		super();
@@ -41,13 +40,13 @@ public class RecordingRow implements ChatItem {
 		this.avatarUrl = avatarUrl;
 		
         // Built once per row and reused on every avatar bind.
-        imageOptions = new e_2()
-		.au(R.drawable.avatar_contact)
-		.av(R.drawable.avatar_contact)
-		.aw(R.drawable.avatar_contact)
-		.a(new com.nostra13.universalimageloader.core.b.c(300))
-		.v(true).x(true)
-		.a(Bitmap.Config.ARGB_8888).iA();
+        imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.avatar_contact)
+		.showImageForEmptyUri(R.drawable.avatar_contact)
+		.showImageOnFail(R.drawable.avatar_contact)
+		.displayer(new RoundedBitmapDisplayer(300))
+		.cacheInMemory(true).cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
 	}
 
@@ -126,7 +125,7 @@ public class RecordingRow implements ChatItem {
 		});
         
 		
-		f.iB().a(avatarUrl, viewHolder.avatarView.get(),imageOptions);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(avatarUrl, viewHolder.avatarView.get(),imageOptions);
 
 		viewHolder.statusIcon.get().setImageResource(message.getStatusIcon());
 
@@ -139,31 +138,31 @@ public class RecordingRow implements ChatItem {
 				message.getDuration() % 60);
 		viewHolder.durationText.get().setText(time);
 
-		if (message.fileState == FileStatus.FILE_STARTING.ordinal()) {
+		if (message.state == FileStatus.FILE_STARTING.ordinal()) {
 			viewHolder.actionButton.get().setImageResource(R.drawable.filecancel);
 			viewHolder.seekBar.get().setVisibility(View.GONE);
 			viewHolder.progressBar.get().setVisibility(View.VISIBLE);
 			viewHolder.progressBar.get().setIndeterminate(false);
 
-		} else if (message.fileState == FileStatus.FILE_IN_PROGRESS
+		} else if (message.state == FileStatus.FILE_IN_PROGRESS
 				.ordinal()) {
 			viewHolder.actionButton.get().setImageResource(R.drawable.filecancel);
 			viewHolder.seekBar.get().setVisibility(View.GONE);
 			viewHolder.progressBar.get().setVisibility(View.VISIBLE);
 			viewHolder.progressBar.get().setIndeterminate(false);
 
-		} else if (message.fileState == FileStatus.FILE_PENDING.ordinal()) {
+		} else if (message.state == FileStatus.FILE_PENDING.ordinal()) {
 			viewHolder.actionButton.get().setImageResource(R.drawable.fileupload);
 			viewHolder.seekBar.get().setVisibility(View.GONE);
 			viewHolder.progressBar.get().setVisibility(View.GONE);
 
 			
-		}else if (message.fileState == FileStatus.FILE_PAUSED.ordinal()) {
+		}else if (message.state == FileStatus.FILE_PAUSED.ordinal()) {
 			viewHolder.actionButton.get().setImageResource(R.drawable.ic_media_play);
 			viewHolder.seekBar.get().setVisibility(View.VISIBLE);
 			viewHolder.progressBar.get().setVisibility(View.GONE);
 		
-		}else if (message.fileState == FileStatus.FILE_PLAYING.ordinal()) {
+		}else if (message.state == FileStatus.FILE_PLAYING.ordinal()) {
 			viewHolder.actionButton.get().setImageResource(R.drawable.ic_media_pause);
 			viewHolder.seekBar.get().setVisibility(View.VISIBLE);
 			viewHolder.progressBar.get().setVisibility(View.GONE);
@@ -196,9 +195,9 @@ public class RecordingRow implements ChatItem {
  */
 final void toggleFileAction(){
 		
-		if(message.fileState==FileStatus.FILE_PAUSED.ordinal()){
+		if(message.state==FileStatus.FILE_PAUSED.ordinal()){
 			if (AudioController.sInstance.play(message)) {
-				message.fileState = FileStatus.FILE_PLAYING.ordinal();						
+				message.state = FileStatus.FILE_PLAYING.ordinal();						
 				ApplicationContext.getContext().sendBroadcast(
 					new Intent("ACTION_NOTIFY_CHAT_ADAPTER_"
 						+ StringUtils
@@ -208,9 +207,9 @@ final void toggleFileAction(){
 			  }
 			
 			
-		}else if(message.fileState==FileStatus.FILE_PLAYING.ordinal()){
+		}else if(message.state==FileStatus.FILE_PLAYING.ordinal()){
 			if (AudioController.sInstance.pausePlayback(message)) {					
-				message.fileState = FileStatus.FILE_PAUSED.ordinal();		
+				message.state = FileStatus.FILE_PAUSED.ordinal();		
 				
 				ApplicationContext.getContext().sendBroadcast(
 						new Intent("ACTION_NOTIFY_CHAT_ADAPTER_"
@@ -220,12 +219,12 @@ final void toggleFileAction(){
 					
 			}
 			
-		}else if (message.fileState == FileStatus.FILE_PENDING.ordinal()){
+		}else if (message.state == FileStatus.FILE_PENDING.ordinal()){
 			   
 			    
 				// The state and controls change before the database write and upload begin, so the
 				// row shows progress at once.
-				message.fileState = FileStatus.FILE_IN_PROGRESS.ordinal();
+				message.state = FileStatus.FILE_IN_PROGRESS.ordinal();
 				ApplicationContext.getContext().sendBroadcast(
 						new Intent("ACTION_NOTIFY_CHAT_ADAPTER_"
 								+ StringUtils.parseName(getMessageObject().userId)));
@@ -240,12 +239,12 @@ final void toggleFileAction(){
 		        DownloadTask task=new DownloadTask(); 
 				MediaHelper.uploadFile(message,task,"recorder",ApplicationContext.getContext());
 						
-		} else if (message.fileState == FileStatus.FILE_IN_PROGRESS
-			.ordinal() || message.fileState == FileStatus.FILE_STARTING.ordinal()) {
+		} else if (message.state == FileStatus.FILE_IN_PROGRESS
+			.ordinal() || message.state == FileStatus.FILE_STARTING.ordinal()) {
 					// Reverts to pending first. Then a registered task is cancelled, or without
 					// one the database is updated and a failure is broadcast. Exceptions here are
 					// discarded.
-					message.fileState = FileStatus.FILE_PENDING.ordinal();
+					message.state = FileStatus.FILE_PENDING.ordinal();
 					ApplicationContext.getContext().sendBroadcast(
 							new Intent(
 									"ACTION_NOTIFY_CHAT_ADAPTER_"

@@ -25,18 +25,18 @@ class RetryClickListener implements View.OnClickListener {
         // If an upload task is still registered for this message, it is cancelled. Otherwise the
         // message is reset to pending in the database and in memory, and a broadcast scoped to the
         // contact's name reports the failure. Any exception is swallowed.
-        DownloadTask downloadTask = MediaHelper.mediaTasks.get(row.message.messageId);
+        DownloadTask downloadTask = MediaHelper.mediaTasks.get(row.message.thumbUrl);
         try {
             if(downloadTask!=null) {
                 downloadTask.cancel(ApplicationContext.getContext(), true);
             }else {
-                MessengerDatabase.getInstance().updateFileStatus(row.message.messageId,
+                MessengerDatabase.getInstance().updateFileStatus(row.message.thumbUrl,
                         FileStatus.FILE_PENDING);
                 row.message.setState(FileStatus.FILE_PENDING.ordinal());
                 Intent intent = new Intent(
                         "ACTION_FILE_UPLOAD_FAILED_" + StringUtils.parseName(row.message.userId));
 
-                intent.putExtra("BUNDLE_MESSAGE_ID", row.message.messageId);
+                intent.putExtra("BUNDLE_MESSAGE_ID", row.message.thumbUrl);
 
                 ApplicationContext.getContext().sendBroadcast(intent);
             }

@@ -63,7 +63,7 @@ public class SentVideoRow implements ChatRow {
 		 // A message id present in positions marks the row as selected and gives it a translucent
 		 // blue (alpha 153 of 255, about 60%). Both branches set the colour, so a recycled view
 		 // never keeps an earlier row's highlight.
-		 if (positions.get(message.messageId) == null) {
+		 if (positions.get(message.thumbUrl) == null) {
 				row.setBackgroundColor(Color.TRANSPARENT);
 			} else {
 				row.setBackgroundColor(Color.argb(153, 114, 188, 225));

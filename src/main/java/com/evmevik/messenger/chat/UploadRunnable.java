@@ -31,7 +31,7 @@ class UploadRunnable implements Runnable {
                 "ACTION_NOTIFY_CHAT_ADAPTER_"
                 + StringUtils.parseName(listener.row.getMessageObject().userId)));
 
-        MessengerDatabase.getInstance().updateFileStatus(listener.row.message.messageId,
+        MessengerDatabase.getInstance().updateFileStatus(listener.row.message.thumbUrl,
                 FileStatus.FILE_IN_PROGRESS);
         DownloadTask downloadTask = new DownloadTask();
         MediaHelper.uploadFile(listener.row.message, downloadTask, "video",

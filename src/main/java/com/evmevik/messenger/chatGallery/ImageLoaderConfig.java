@@ -20,9 +20,9 @@ public class ImageLoaderConfig {
         // The LIFO queue loads the most recently requested image first, such as the page just
         // swiped to.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ApplicationContext.getContext())
-                .ax(5)
-                .iF()
-                .a(new com.nostra13.universalimageloader.a.a.b.c())
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build();
         ImageLoader.getInstance().init(config);
@@ -31,12 +31,12 @@ public class ImageLoaderConfig {
     public static DisplayImageOptions createDisplayOptions() {
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
         return new DisplayImageOptions.Builder()
-                .au(R.drawable.bg_no_photo)
-                .av(R.drawable.bg_no_photo)
-                .aw(R.drawable.bg_no_photo)
+                .showImageOnLoading(R.drawable.bg_no_photo)
+                .showImageForEmptyUri(R.drawable.bg_no_photo)
+                .showImageOnFail(R.drawable.bg_no_photo)
                 .decodingOptions(createBitmapOptions())
-                .v(true)
-                .w(true)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }

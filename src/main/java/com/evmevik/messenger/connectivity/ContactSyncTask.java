@@ -183,8 +183,8 @@ public class ContactSyncTask extends AsyncTask<Void, Void, Void> {
                         AppUtils.putPrefObject(discoveryList, "discovery_list", activity);
 
                         //SAVE NEW APP LINK
-                        if (response.getAbout() != null && response.getAbout().getAppLink() != null && !response.getAbout().getAppLink().equals("") && !response.getAbout().getAppLink().equals("0") && response.getAbout().getAppLink().contains("http:")) {
-                            AppUtils.setAppLink(activity, response.getAbout().getAppLink());
+                        if (response.getAbout() != null && response.getAbout().getApiLink() != null && !response.getAbout().getApiLink().equals("") && !response.getAbout().getApiLink().equals("0") && response.getAbout().getApiLink().contains("http:")) {
+                            AppUtils.setAppLink(activity, response.getAbout().getApiLink());
                         }
 
                         AppUtils.putPrefObject(response.getPackages(), "packages_object", activity);
@@ -252,7 +252,7 @@ public class ContactSyncTask extends AsyncTask<Void, Void, Void> {
                 // other than "99" and "error".
                 case "7":
                     String forceUpdateUrl = response.getUpdateLink();
-                    String forceUpdateMessage = response.getStatusCode().getStatusMessage();
+                    String forceUpdateMessage = response.getStatusCode().getMessageToDisplay();
                     Intent mIntent = new Intent("ACTION_FORCEUPDATE");
                     mIntent.putExtra("NOTIFICATION_FORCEUPDATE_URL", forceUpdateUrl);
                     mIntent.putExtra("NOTIFICATION_FORCEUPDATE_TEXT", forceUpdateMessage);

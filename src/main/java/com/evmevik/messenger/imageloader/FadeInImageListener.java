@@ -4,13 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.d.c;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-public class FadeInImageListener extends c {
+public class FadeInImageListener extends SimpleImageLoadingListener {
 
 	/**
 	 * Shared by every instance and never cleared, so a URI already in this list skips the fade for
@@ -19,13 +20,13 @@ public class FadeInImageListener extends c {
 	static final List<String> displayedUris = Collections.synchronizedList(new LinkedList<String>());
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		if (loadedImage != null) {
 			ImageView imageView = (ImageView) view;
 			// Fade in only the first time an image is shown
 			boolean firstDisplay = !displayedUris.contains(imageUri);
 			if (firstDisplay) {
-				com.nostra13.universalimageloader.core.b.b.b(imageView, 333);
+				FadeInBitmapDisplayer.animate(imageView, 333);
 				displayedUris.add(imageUri);
 			}
 		}

@@ -4,63 +4,63 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.Hala.Messenger.R;
-import com.nostra13.universalimageloader.b.d;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.b.c;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
-import com.nostra13.universalimageloader.core.f;
-import com.nostra13.universalimageloader.core.h;
-import com.nostra13.universalimageloader.core.i;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.L;
 
 public class ImageLoaderManager {
 
 	Context context;
-	private f imageLoader;
-	public d_2 avatarOptions;
-	com.nostra13.universalimageloader.core.d.a loadingListener;
-	public d_2 imageOptions;
+	private ImageLoader imageLoader;
+	public DisplayImageOptions avatarOptions;
+	ImageLoadingListener loadingListener;
+	public DisplayImageOptions imageOptions;
 
 	public ImageLoaderManager(Context context) {
 		this.context = context;
-		imageLoader = f.iB();
-		// Configures the same process-wide instance that f.iB() returned for imageLoader above.
+		imageLoader = ImageLoader.getInstance();
+		// Configures the same process-wide instance that getInstance() returned for imageLoader above.
 		initImageLoader(context);
-		d.jp();
+		L.disableLogging();
 		
-		avatarOptions = new e_2()
-				.au(R.drawable.avatar_contact)
-				.av(R.drawable.avatar_contact)
-				.aw(R.drawable.avatar_contact).v(true)
-				.a(new c(150)).x(true).a(Bitmap.Config.ARGB_8888)
-				 .iA();
+		avatarOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.avatar_contact)
+				.showImageForEmptyUri(R.drawable.avatar_contact)
+				.showImageOnFail(R.drawable.avatar_contact).cacheInMemory(true)
+				.displayer(new RoundedBitmapDisplayer(150)).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888)
+				 .build();
 		
 		loadingListener=new FadeInImageListener();
 		
-		imageOptions = new e_2()
-		.v(true)
-		.x(true).a(ImageScaleType.EXACTLY)
-		.a(Bitmap.Config.ARGB_8888)
-		 .iA();
+		imageOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.ARGB_8888)
+		 .build();
 
 	}
 
 	/**
-	 * Passes the config to the instance from f.iB(), not to a new loader, so every holder of that
+	 * Passes the config to the instance from getInstance(), not to a new loader, so every holder of that
 	 * instance is affected.
 	 */
 	public void initImageLoader(Context context) {
 		
-		h config = new i(context)
-				.ax(5)
-				.iF().b(new com.nostra13.universalimageloader.a.a.b.c())
-				.a(QueueProcessingType.LIFO).iG();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.threadPoolSize(5)
+				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
 		
-		f.iB().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 	
-	public f getImageLoader(){
+	public ImageLoader getImageLoader(){
 		return  imageLoader;
 	}
 }

@@ -1,7 +1,14 @@
 package com.evmevik.messenger.model;
 
+import android.os.Bundle;
+
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Channel {
 
@@ -99,5 +106,12 @@ public class Channel {
 
     public String getCreated() {
         return created;
+    }
+
+    /** Channels carried as JSON under "channels"; none (or no bundle) gives an empty list. */
+    public static List<Channel> fromBundle(Bundle bundle) {
+        String json = bundle == null ? null : bundle.getString("channels");
+        if (json == null) return new ArrayList<>();
+        return new Gson().fromJson(json, new TypeToken<List<Channel>>(){}.getType());
     }
 }

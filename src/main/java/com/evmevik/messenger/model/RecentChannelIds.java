@@ -1,10 +1,12 @@
 package com.evmevik.messenger.model;
 
+import android.os.Bundle;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Request body with three latest channel IDs for one user. It has setters only.
+ * Request body with three latest channel IDs for one user.
  */
 public class RecentChannelIds {
 
@@ -39,5 +41,36 @@ public class RecentChannelIds {
 
     public void setLastCreatedId(String lastCreatedId) {
         this.lastCreatedId = lastCreatedId;
+    }
+
+    public String getLastCreatedId() {
+        return lastCreatedId;
+    }
+
+    public String getLastRecommendedId() {
+        return lastRecommendedId;
+    }
+
+    public String getLastJoinedId() {
+        return lastJoinedId;
+    }
+
+    /** Reads the ids that toBundle wrote; a missing bundle or id reads as "0". */
+    public static RecentChannelIds fromBundle(Bundle bundle) {
+        if (bundle == null) bundle = new Bundle();
+        RecentChannelIds ids = new RecentChannelIds();
+        ids.setLastCreatedId(bundle.getString("LastCreatedId", "0"));
+        ids.setLastRecommendedId(bundle.getString("LastRecomendedId", "0"));
+        ids.setLastJoinedId(bundle.getString("LastJoinedId", "0"));
+        return ids;
+    }
+
+    public static Bundle toBundle(RecentChannelIds ids, Bundle bundle) {
+        if (ids != null) {
+            bundle.putString("LastCreatedId", ids.lastCreatedId);
+            bundle.putString("LastRecomendedId", ids.lastRecommendedId);
+            bundle.putString("LastJoinedId", ids.lastJoinedId);
+        }
+        return bundle;
     }
 }

@@ -244,9 +244,9 @@ public class SplashActivity extends BaseActivity {
                                 // "0" and an empty string count as no link. The "http:" test is
                                 // case-sensitive, and a link starting "https:" does not contain
                                 // it, so only links containing "http:" are stored.
-                                if (userDataResponse.getAbout() != null &&  userDataResponse.getAbout().getAppLink() != null && !userDataResponse.getAbout().getAppLink().equals("") && !userDataResponse.getAbout().getAppLink().equals("0")) {
-                                    if (userDataResponse.getAbout().getAppLink().contains("http:"))
-                                    AppUtils.setAppLink(SplashActivity.this, userDataResponse.getAbout().getAppLink());
+                                if (userDataResponse.getAbout() != null &&  userDataResponse.getAbout().getApiLink() != null && !userDataResponse.getAbout().getApiLink().equals("") && !userDataResponse.getAbout().getApiLink().equals("0")) {
+                                    if (userDataResponse.getAbout().getApiLink().contains("http:"))
+                                    AppUtils.setAppLink(SplashActivity.this, userDataResponse.getAbout().getApiLink());
                                 }
 
                                 /**

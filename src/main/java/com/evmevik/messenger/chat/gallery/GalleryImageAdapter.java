@@ -30,7 +30,7 @@ public class GalleryImageAdapter extends ArrayAdapter {
 
     public int cachedPosition = 0;
 
-    private com.nostra13.universalimageloader.core.d.a imageLoadingListener;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener;
 
     @Override
     public Object getItem(int position) {
@@ -51,13 +51,13 @@ public class GalleryImageAdapter extends ArrayAdapter {
 
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .ax(5)
-                .iF()
-                .a(new com.nostra13.universalimageloader.a.a.b.c())
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .iG();
+                .build();
         // Initialize ImageLoader with configuration.
-        ImageLoader.iB().init(config);
+        ImageLoader.getInstance().init(config);
     }
 
     @Override
@@ -91,16 +91,16 @@ public class GalleryImageAdapter extends ArrayAdapter {
 
         String filePath = getPath(position);
 
-        ImageLoader imageLoader = ImageLoader.iB();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .au(R.drawable.avatar_contact)
-                .av(R.drawable.avatar_contact)
-                .aw(R.drawable.avatar_contact)
-                .v(true)
-                .x(true)
+                .showImageOnLoading(R.drawable.avatar_contact)
+                .showImageForEmptyUri(R.drawable.avatar_contact)
+                .showImageOnFail(R.drawable.avatar_contact)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .iA();
+                .build();
         // The "0000" entry at the end is the "add more" button
         if(filePath == "0000" && position == paths.size() - 1)
             viewHolder.imageView.setImageResource(android.R.drawable.ic_menu_add);

@@ -97,13 +97,13 @@ public class HorizontalScrollViewActivity extends AppCompatActivity implements O
 
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .ax(5)
-                .iF()
-                .a(new com.nostra13.universalimageloader.a.a.b.c())
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .iG();
+                .build();
         // Initialize ImageLoader with configuration.
-        ImageLoader.iB().init(config);
+        ImageLoader.getInstance().init(config);
     }
 
     private ArrayList<String> getImagePaths() {

@@ -19,7 +19,7 @@ class PhotoPagerAdapter extends PagerAdapter {
     private String[] imagePaths;
     final HorizontalScrollViewActivity activity;
 
-    private com.nostra13.universalimageloader.core.d.a imageLoadingListener;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener;
 
     public PhotoPagerAdapter(HorizontalScrollViewActivity localPhotoPickerFragment, String[] photoEntries) {
         activity = localPhotoPickerFragment;
@@ -47,16 +47,16 @@ class PhotoPagerAdapter extends PagerAdapter {
         view.setScaleType(ImageView.ScaleType.FIT_CENTER);
         container.addView(view, 0);
 
-        ImageLoader imageLoader = ImageLoader.iB();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .au(R.drawable.avatar_contact)
-                .av(R.drawable.avatar_contact)
-                .aw(R.drawable.avatar_contact)
-                .v(true)
-                .x(true)
+                .showImageOnLoading(R.drawable.avatar_contact)
+                .showImageForEmptyUri(R.drawable.avatar_contact)
+                .showImageOnFail(R.drawable.avatar_contact)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .iA();
+                .build();
 
         // Paths are taken as local files and loaded with the same placeholder options as the
         // strip.

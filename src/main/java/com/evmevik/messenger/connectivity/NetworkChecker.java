@@ -1,0 +1,25 @@
+package com.evmevik.messenger.connectivity;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/** Whether the device has a usable network connection right now. */
+public class NetworkChecker {
+
+    private final Context context;
+
+    public NetworkChecker(Context context) {
+        this.context = context;
+    }
+
+    public boolean isConnected() {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public boolean isNetworkAvailable() {
+        return isConnected();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Volley's VolleyError, only so that the first commit's obfuscated Volley pieces compile.
+package com.android.volley;
+
+public class VolleyError extends Exception {
+}

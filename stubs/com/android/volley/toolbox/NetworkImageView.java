@@ -1,0 +1,17 @@
+// Stand-in for Volley's NetworkImageView, only so that the first commit's obfuscated Volley pieces compile (no nested classes: they own the $1 names).
+package com.android.volley.toolbox;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public class NetworkImageView extends ImageView {
+
+    /** Default image resource. */
+    int cQ;
+    /** Error image resource. */
+    int cR;
+
+    public NetworkImageView(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' InstanceIDListenerService: the host program is absent here; an intent to this service stands for its token-refresh call.
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class InstanceIDListenerService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Play services' Marker: the host program is absent here.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final LatLng position;
+    private final String title;
+
+    public Marker(MarkerOptions options) {
+        position = options.getPosition();
+        title = options.getTitle();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
