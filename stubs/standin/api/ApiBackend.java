@@ -70,6 +70,7 @@ class ApiBackend {
             case "SearchMap": return searchMap(me, q);
             case "BlockUser": return block(me, q);
             case "BLockedUser": return blockedUsers(me);
+            case "ReportUser": return report(me, q);
             case "RefreshFavorite": return refreshFavorite(me, q);
             case "DiscoverySetSettings": return discoverySettings(me, q);
             case "SelectChannels": return selectChannels(me, q);
@@ -227,7 +228,7 @@ class ApiBackend {
         String number = normalize(option, me.countryCode);
         JsonArray results = new JsonArray();
         for (User u : users.values()) {
-            if (!u.verified || u.blocked.contains(me.id)) continue;
+            if (!u.verified || u.blocked.contains(me.id) || (u == me && !u.id.equals(option))) continue;
             boolean byName = option.length() >= 2 && fullName(u).toLowerCase(Locale.US).contains(option.toLowerCase(Locale.US));
             boolean byNumber = number.length() >= 6 && number.equals(u.msisdn) && !"0".equals(u.settings.get("EnableNumber"));
             if (u.id.equals(option) || byName || byNumber) results.add(model(me, u));
@@ -274,6 +275,15 @@ class ApiBackend {
         JsonObject r = status("0", "");
         r.add("BlockeddUser", list);
         return r;
+    }
+
+    private JsonObject report(User me, JsonObject q) {
+        User target = users.get(str(q, "IdUserReported"));
+        if (target == null || target == me) return status("-4", "User not found");
+        if (str(q, "ImageReason").isEmpty() && str(q, "NickNameReason").isEmpty() && str(q, "Reason").isEmpty())
+            return status("-1", "Choose a reason");
+        System.out.println("[api stand-in] user " + me.id + " reports user " + target.id + ": " + q);
+        return status("0", "Report sent");
     }
 
     private JsonObject refreshFavorite(User me, JsonObject q) {

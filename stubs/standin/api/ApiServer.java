@@ -1,7 +1,6 @@
 // Stand-in for the app's backend API: a plain-HTTP server on this machine serving MyApiEndpointInterface, file uploads and uploaded files.
 package standin.api;
 
-import com.evmevik.messenger.connectivity.ApiHelper;
 import com.evmevik.messenger.connectivity.MyApiEndpointInterface;
 import com.evmevik.messenger.utils.AesCrypto;
 import com.google.gson.JsonElement;
@@ -26,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import retrofit2.http.POST;
 
 /**
- * Each API path takes a body encrypted with a user's key (or ApiHelper.REGISTRATION_KEY for
+ * Each API path takes a body encrypted with a user's key (or MyApiEndpointInterface.REGISTRATION_KEY for
  * Registration); the key that opens it names the caller, and the reply is encrypted with it.
  */
 public class ApiServer {
@@ -108,8 +107,8 @@ public class ApiServer {
                     reply = me == null ? null : upload(me, ex, body, base);
                 } else {
                     String text = new String(body, UTF8);
-                    JsonObject request = open(ApiHelper.REGISTRATION_KEY, text);
-                    if (request != null) key = ApiHelper.REGISTRATION_KEY;
+                    JsonObject request = open(MyApiEndpointInterface.REGISTRATION_KEY, text);
+                    if (request != null) key = MyApiEndpointInterface.REGISTRATION_KEY;
                     for (ApiBackend.User u : backend.users.values()) {
                         if (request != null) break;
                         request = open(u.key, text);

@@ -6,7 +6,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
@@ -35,9 +39,18 @@ public class SignallingServer {
                 started.countDown();
             }
 
+            // The client is registered before the handshake reply goes out, so it is reachable once it is open.
+            @Override
+            public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft,
+                                                                              ClientHandshake request)
+                    throws InvalidDataException {
+                ServerHandshakeBuilder reply = super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
+                opened(conn, request.getResourceDescriptor());
+                return reply;
+            }
+
             @Override
             public void onOpen(WebSocket conn, ClientHandshake handshake) {
-                opened(conn, handshake.getResourceDescriptor());
             }
 
             @Override
@@ -78,11 +91,10 @@ public class SignallingServer {
         return uri;
     }
 
-    private synchronized void opened(WebSocket conn, String resource) {
+    private synchronized void opened(WebSocket conn, String resource) throws InvalidDataException {
         URI uri = URI.create(resource);
         if (!"/ws.ashx".equals(uri.getPath())) {
-            conn.close(1008, "Unknown path");
-            return;
+            throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "Unknown path " + uri.getPath());
         }
         String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
         for (String param : query.split("&")) {

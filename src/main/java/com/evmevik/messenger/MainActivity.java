@@ -99,6 +99,7 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
                 if(intent != null) {
                     if(intent.getAction().equals("action_get_channels")) {
+                        if (intent.getExtras() == null) { fetchChannels(); return; }
                         if (Channel.fromBundle(intent.getExtras()).size() > 0) {
                             RecentChannelIds recentChannelIds = RecentChannelIds.fromBundle(intent.getExtras());
                             if(recentChannelIds.getLastJoinedId().equals("0") &&
@@ -115,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
                         sendBroadcast(new Intent(ChannelsFragment.ACTION_UPDATE_CHANNELS).putExtra("CHANNEL_LOAD_STATE",
                                 intent.getStringExtra("CHANNEL_LOAD_STATE")));
                    } else if(intent.getAction().equals("ACTION_FORCEUPDATE")) {
-                        showUpdateDialog(intent.getStringExtra("updateurl"),intent.getStringExtra("msg"));
+                        showUpdateDialog(intent.getStringExtra("NOTIFICATION_FORCEUPDATE_URL"),intent.getStringExtra("NOTIFICATION_FORCEUPDATE_TEXT"));
                     } else if(intent.getAction().equals("update_tab_view"))  {
                         updateTabHighlight();
                     }
@@ -255,15 +256,13 @@ public class MainActivity extends AppCompatActivity {
                 mViewPager.setCurrentItem(3);
                 startActivity(new Intent(MainActivity.this, ProfileActivity.class)
                         .putExtra(ProfileActivity.EXTRA_TYPE_USER, ProfileActivity.TYPE_OTHER_USER)
-                        .putExtra(ProfileActivity.EXTRA_USER_ID, pushUserId)
-                        .putExtra(ProfileActivity.EXTRA_USER, ""));
+                        .putExtra(ProfileActivity.EXTRA_USER_ID, pushUserId));
 
             } else if (matchLikeType == 2) {
                 if(pushUserId!=null) {
                     startActivity(new Intent(MainActivity.this, ProfileActivity.class)
                             .putExtra(ProfileActivity.EXTRA_TYPE_USER, ProfileActivity.TYPE_OTHER_USER)
-                            .putExtra(ProfileActivity.EXTRA_USER_ID, pushUserId)
-                            .putExtra(ProfileActivity.EXTRA_USER, ""));
+                            .putExtra(ProfileActivity.EXTRA_USER_ID, pushUserId));
                 }
             }
         }
@@ -312,14 +311,12 @@ public class MainActivity extends AppCompatActivity {
             mViewPager.setCurrentItem(3);
             startActivity(new Intent(MainActivity.this, ProfileActivity.class)
                     .putExtra(ProfileActivity.EXTRA_TYPE_USER, ProfileActivity.TYPE_OTHER_USER)
-                    .putExtra(ProfileActivity.EXTRA_USER_ID, pushUserId)
-                    .putExtra(ProfileActivity.EXTRA_USER, ""));
+                    .putExtra(ProfileActivity.EXTRA_USER_ID, pushUserId));
 
         } else if(matchLikeType == 2) {
             startActivity(new Intent(MainActivity.this, ProfileActivity.class)
                     .putExtra(ProfileActivity.EXTRA_TYPE_USER, ProfileActivity.TYPE_OTHER_USER)
-                    .putExtra(ProfileActivity.EXTRA_USER_ID, pushUserId)
-                    .putExtra(ProfileActivity.EXTRA_USER, ""));
+                    .putExtra(ProfileActivity.EXTRA_USER_ID, pushUserId));
         }
         if (getIntent().getStringExtra("channel-name") != null && getIntent().getStringExtra("channel-tag")!= null &&getIntent().getStringExtra("channel-id")!= null) {
             switch (getIntent().getStringExtra("channel-tag")) {
@@ -497,8 +494,8 @@ public class MainActivity extends AppCompatActivity {
                             b.putString("IS_CREATED", apiResponse.getIsCreated());
                             b.putString("CHANNEL_LOAD_STATE",channelsLoadState);
                             if (apiResponse.getIsForce_update()) {
-                                b.putString("updateurl",apiResponse.getUrl());
-                                b.putString("msg",apiResponse.getMessage());
+                                b.putString("NOTIFICATION_FORCEUPDATE_URL",apiResponse.getUrl());
+                                b.putString("NOTIFICATION_FORCEUPDATE_TEXT",apiResponse.getMessage());
                                 sendBroadcast(new Intent("ACTION_FORCEUPDATE").putExtras(b));
                             } else {
                                 if (apiResponse.getIsOptional_update()) {
@@ -610,23 +607,19 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 3) {
-            if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                if (requestCode == 1) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        ContactSyncTask task = new ContactSyncTask(MainActivity.this);
-                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    } else {
-                        requestContactsPermission();
-                        SnackbarUtils.showLongSnackbar(MainActivity.this, getResources().getString(R.string.permission_contact));
-                    }
-                } else {
-                    SnackbarUtils.showErrorSnackbar(MainActivity.this,
-                            getResources().getString(R.string.permission_location_not_granted));
-                }
+        if (requestCode == 1 && grantResults.length > 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                ContactSyncTask task = new ContactSyncTask(MainActivity.this);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                requestContactsPermission();
+                SnackbarUtils.showLongSnackbar(MainActivity.this, getResources().getString(R.string.permission_contact));
             }
-        }else {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if(requestCode == 3) {
+            if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                SnackbarUtils.showErrorSnackbar(MainActivity.this,
+                        getResources().getString(R.string.permission_location_not_granted));
+            }
         }
     }
     public void fetchFeeds(final String time) {
@@ -663,8 +656,8 @@ public class MainActivity extends AppCompatActivity {
                             Bundle b = new Bundle();
                             b.putString("CHANNEL_LOAD_STATE",feedsLoadState);
                             if (apiResponse.getIsForce_update()) {
-                                b.putString("updateurl",apiResponse.getUrl());
-                                b.putString("msg",apiResponse.getMessage());
+                                b.putString("NOTIFICATION_FORCEUPDATE_URL",apiResponse.getUrl());
+                                b.putString("NOTIFICATION_FORCEUPDATE_TEXT",apiResponse.getMessage());
                                 sendBroadcast(new Intent("ACTION_FORCEUPDATE").putExtras(b));
                             } else {
                                 if (apiResponse.getIsOptional_update()) {

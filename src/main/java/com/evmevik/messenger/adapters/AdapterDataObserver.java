@@ -7,10 +7,10 @@ import android.database.DataSetObserver;
  * each change.
  */
 class AdapterDataObserver extends DataSetObserver {
-    final CursorRecyclerAdapter adapter;
+    final CursorRecyclerViewAdapter adapter;
 
 
-    AdapterDataObserver(CursorRecyclerAdapter adapter) {
+    AdapterDataObserver(CursorRecyclerViewAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -207,10 +207,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			}
 		});
 
+		holder.statusLabel.setVisibility(View.VISIBLE);
 		switch (channel.getChannelState()) {
 
 			case "0":
 				holder.statusLabel.setVisibility(View.GONE);
+				break;
 
 			case "1":
 				holder.statusLabel.setText(activity.getString(R.string.channel_not_ready));

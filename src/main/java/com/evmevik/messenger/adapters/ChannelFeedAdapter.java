@@ -283,7 +283,7 @@ public class ChannelFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.mainImage.setBackgroundColor(themeColors.getBackgroundColor());
 
-        holder.userName.setText(channelName);
+        holder.userName.setText(feed.getChannelTitle());
         holder.userInfo.setText("");
         holder.captionText.setText(feed.getDescription(), expandedItems, position);
 
@@ -319,7 +319,7 @@ public class ChannelFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     protected void bindTextFeed(FeedViewHolder holder, int position) {
         Feed feed = (Feed) items.get(position).object;
-        holder.userName.setText(channelName);
+        holder.userName.setText(feed.getChannelTitle());
         holder.userInfo.setText("");
         holder.caption.setText(feed.getDescription());
         Linkify.addLinks(holder.caption, Linkify.ALL);
@@ -419,9 +419,9 @@ public class ChannelFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 if (isJoin) {
                                     membershipStatus = "2";
                                     if ((Integer.parseInt(item.part7) + 1) > 1) {
-                                        activity.getString(R.string.members);
+                                        holder.followingMembers.setText(activity.getString(R.string.members));
                                     } else {
-                                        activity.getString(R.string.member);
+                                        holder.followingMembers.setText(activity.getString(R.string.member_));
                                     }
                                     // The shown count changes by one, e.g. "12" becomes "13 ".
                                     // part7 is written back so later joins, leaves and rebinds
@@ -432,9 +432,9 @@ public class ChannelFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 } else {
                                     membershipStatus = "3";
                                     if ((Integer.parseInt(item.part7) - 1) > 1) {
-                                        activity.getString(R.string.members);
+                                        holder.followingMembers.setText(activity.getString(R.string.members));
                                     } else {
-                                        activity.getString(R.string.member);
+                                        holder.followingMembers.setText(activity.getString(R.string.member_));
                                     }
                                     holder.memberCount.setText(((Integer.parseInt(item.part7) - 1) + " "));
                                     item.part7 = "" + (Integer.parseInt(item.part7) - 1);

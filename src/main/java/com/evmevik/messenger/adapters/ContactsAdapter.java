@@ -90,7 +90,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	/**
 	 * Returns the list the adapter binds from, not a copy.
 	 */
-	public List<UserModel> getFilteredContacts() {
+	public List<UserModel> getItems() {
 		return filteredContacts;
 	}
 

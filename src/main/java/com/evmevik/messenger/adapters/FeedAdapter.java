@@ -181,7 +181,7 @@ public class FeedAdapter extends CursorRecyclerViewAdapter<RecyclerView.ViewHold
                 Cursor currentCursor = getCursor();
                 currentCursor.moveToPosition(holder.getAdapterPosition());
                 Intent intent = new Intent(activity, DetailedChannelActivity.class);
-                intent.putExtra("channel_id", currentCursor.getInt(cursor.getColumnIndex("idchannel")));
+                intent.putExtra("channel_id", currentCursor.getString(cursor.getColumnIndex("idchannel")));
                 intent.putExtra("channel_title", currentCursor.getString(cursor.getColumnIndex("channel_name")));
                 intent.putExtra("channel_type", 2);
                 activity.startActivity(intent);
@@ -194,7 +194,7 @@ public class FeedAdapter extends CursorRecyclerViewAdapter<RecyclerView.ViewHold
                 Cursor currentCursor = getCursor();
                 currentCursor.moveToPosition(holder.getAdapterPosition());
                 Intent intent = new Intent(activity, DetailedChannelActivity.class);
-                intent.putExtra("channel_id", currentCursor.getInt(cursor.getColumnIndex("idchannel")));
+                intent.putExtra("channel_id", currentCursor.getString(cursor.getColumnIndex("idchannel")));
                 intent.putExtra("channel_title", currentCursor.getString(cursor.getColumnIndex("channel_name")));
                 intent.putExtra("channel_type", 2);
                 activity.startActivity(intent);
@@ -405,7 +405,7 @@ public class FeedAdapter extends CursorRecyclerViewAdapter<RecyclerView.ViewHold
                 Cursor currentCursor = getCursor();
                 currentCursor.moveToPosition(holder.getAdapterPosition());
                 Intent intent = new Intent(activity, DetailedChannelActivity.class);
-                intent.putExtra("channel_id", currentCursor.getInt(cursor.getColumnIndex("idchannel")));
+                intent.putExtra("channel_id", currentCursor.getString(cursor.getColumnIndex("idchannel")));
                 intent.putExtra("channel_title", currentCursor.getString(cursor.getColumnIndex("channel_name")));
                 intent.putExtra("channel_type", 2);
                 activity.startActivity(intent);
@@ -418,7 +418,7 @@ public class FeedAdapter extends CursorRecyclerViewAdapter<RecyclerView.ViewHold
                 Cursor currentCursor = getCursor();
                 currentCursor.moveToPosition(holder.getAdapterPosition());
                 Intent intent = new Intent(activity, DetailedChannelActivity.class);
-                intent.putExtra("channel_id", currentCursor.getInt(cursor.getColumnIndex("idchannel")));
+                intent.putExtra("channel_id", currentCursor.getString(cursor.getColumnIndex("idchannel")));
                 intent.putExtra("channel_title", currentCursor.getString(cursor.getColumnIndex("channel_name")));
                 intent.putExtra("channel_type", 2);
                 activity.startActivity(intent);

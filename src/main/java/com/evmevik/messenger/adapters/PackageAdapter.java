@@ -17,7 +17,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   private Activity activity;
   List<SubscriptionPackage> packages;
   /**
-   * Stays 0 until a package is tapped, then holds that package's id.
+   * 0 until a package is chosen (tapped, or pre-checked by ChoosePackageActivity), then that package's id.
    */
   public int selectedId = 0;
 

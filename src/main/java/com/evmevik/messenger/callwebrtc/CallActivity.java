@@ -201,7 +201,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
                     // therefore repeats every 2^32 ms, which is about 49.7 days.
                     String msgId = "" + Math.abs((int) System.currentTimeMillis());
                     long time = Math.abs(System.currentTimeMillis());
-                    MessengerDatabase.getInstance().insertMessage( userId,
+                    MessengerDatabase.getInstance().insertChat( userId,
                             "contactName", "contactDevice", msgId,
                             ChatActivity.Type.info.ordinal(), ChatBaseAdapter.RowType.INFO_TEXT_ROW.toString(),
                             ApplicationContext.getContext().getString(R.string.Missed_Call), MessageObject.MessageState.RECEIVED.ordinal(), "", "", "",

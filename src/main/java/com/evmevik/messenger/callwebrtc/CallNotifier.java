@@ -1,12 +1,14 @@
 package com.evmevik.messenger.callwebrtc;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.Hala.Messenger.R;
@@ -30,9 +32,9 @@ public class CallNotifier {
         intent.putExtra("user_id",toUser);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, replacing its extras
-        // with the latest call_status and user_id.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        // with the latest call_status and user_id. Android 12+ requires the mutability flag.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "calls");
         notificationBuilder.setContentIntent(contentIntent);
         // Ongoing and not auto-cancelled, so it stays until cancelled explicitly.
         notificationBuilder.setAutoCancel(false);
@@ -48,6 +50,11 @@ public class CallNotifier {
         notificationBuilder.setTicker(message);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8+ shows a notification only in a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("calls",
+                    context.getString(R.string.call_channel), NotificationManager.IMPORTANCE_HIGH));
+        }
 
         Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;

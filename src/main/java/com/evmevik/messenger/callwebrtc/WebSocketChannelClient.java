@@ -5,6 +5,7 @@ import android.util.Log;
 import com.evmevik.messenger.utils.runtime.TaskRunner;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 
@@ -94,10 +95,10 @@ public class WebSocketChannelClient {
         JSONObject json = new JSONObject();
         WebSocketRTCClient.putJson(json, "type", "rtc_register");
         WebSocketRTCClient.putJson(json, "localUri", rtcUri(localUri));
-        socket.send(json.toString());
+        write(json.toString());
         state = WebSocketConnectionState.REGISTERED;
         for (String message : pending) {
-            socket.send(message);
+            write(message);
         }
         pending.clear();
     }
@@ -108,14 +109,14 @@ public class WebSocketChannelClient {
             JSONObject json = new JSONObject();
             WebSocketRTCClient.putJson(json, "type", "rtc_unregister");
             WebSocketRTCClient.putJson(json, "localUri", rtcUri(localUri));
-            socket.send(json.toString());
+            write(json.toString());
             state = WebSocketConnectionState.CONNECTED;
         }
     }
 
     public void send(String message) {
         if (state == WebSocketConnectionState.REGISTERED) {
-            socket.send(message);
+            write(message);
         } else if (state == WebSocketConnectionState.NEW || state == WebSocketConnectionState.CONNECTED) {
             pending.add(message);
         } else {
@@ -146,6 +147,15 @@ public class WebSocketChannelClient {
             }
         }
         state = WebSocketConnectionState.CLOSED;
+    }
+
+    // The socket may close before its close reaches this thread; the message is then dropped.
+    private void write(String message) {
+        try {
+            socket.send(message);
+        } catch (WebsocketNotConnectedException e) {
+            Log.e(TAG, "Not sent, socket closed: " + message);
+        }
     }
 
     private void reportError(final String error, final WebSocketConnectionState newState) {

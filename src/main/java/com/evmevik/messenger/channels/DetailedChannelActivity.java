@@ -224,8 +224,8 @@ public class DetailedChannelActivity extends AppCompatActivity {
                                         // the adapter is built with headerId, which addHeader
                                         // sets.
                                         addHeader(channelFeedResponse.getChannelDetails());
-                                        setupAdapter();
                                     }
+                                    setupAdapter();
                                     if (channelFeedResponse.getFeeds().size() > 0) {
                                         DetailedChannelActivity.this.lastItemId = channelFeedResponse.getFeeds().get(channelFeedResponse.getFeeds().size() - 1).getFeedNumber() + "";
                                         addVideos(channelFeedResponse.getFeeds(), channelFeedResponse.getChannelDetails());
@@ -289,8 +289,8 @@ public class DetailedChannelActivity extends AppCompatActivity {
         for(Feed feed : feedList)
         {
             // The view type is the feed's media type. Each feed is rebuilt with the channel's
-            // title and image taken from channelDetails.
-            items.add(new ListItem(feed.getMediaType().intValue(),null,0,0,0,0,null,null,null,null, new Feed(feed.getFeedNumber(),feed.getFacebookFeedId(),feed.getChannelId(),feed.getDescription(),channelDetails.getTitle(),feed.getFeedImage(),channelDetails.getImage(),feed.getMediaType(),feed.getURL(),feed.getCreated(),feed.getIsActive(),feed.getWidth(),feed.getHeight(),"")));
+            // title and image taken from channelDetails (the title from the intent when a reply has none).
+            items.add(new ListItem(feed.getMediaType().intValue(),null,0,0,0,0,null,null,null,null, new Feed(feed.getFeedNumber(),feed.getFacebookFeedId(),feed.getChannelId(),feed.getDescription(),channelDetails == null ? channelTitle : channelDetails.getTitle(),feed.getFeedImage(),channelDetails == null ? "" : channelDetails.getImage(),feed.getMediaType(),feed.getURL(),feed.getCreated(),feed.getIsActive(),feed.getWidth(),feed.getHeight(),"")));
         }
         adapter.notifyDataSetChanged();
     }
@@ -303,7 +303,7 @@ public class DetailedChannelActivity extends AppCompatActivity {
         getRecyclerView().addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager)
         {
             @Override
-            public void loadMore(int current_page)
+            public void onLoadMore(int current_page)
             {
                 // This listener is attached only after a successful first response has assigned
                 // moreAvailable. Only the value "1" triggers another page.

@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.util.Log;
 
 import com.evmevik.messenger.ApplicationContext;
+import com.evmevik.messenger.callwebrtc.AppRTCAudioManager;
 import com.evmevik.messenger.chat.ChatBaseAdapter.FileStatus;
 import com.evmevik.messenger.utils.AppUtils;
 
@@ -27,7 +28,7 @@ import org.jivesoftware.smack.util.StringUtils;
  */
 public class AudioController  {
 
-    private AntroidAudioManager audioManager = null;
+    private AppRTCAudioManager audioManager = null;
 
     /**
      * Created when the class loads, which also starts the progress timer.
@@ -202,7 +203,7 @@ public class AudioController  {
             // prepare() is synchronous and blocks this thread until the file is ready.
             mediaPlayer.prepare();
             mediaPlayer.start();
-            audioManager = AntroidAudioManager.create(ApplicationContext.getContext(), new Runnable() {
+            audioManager = AppRTCAudioManager.create(ApplicationContext.getContext(), new Runnable() {
                 @Override
                 public void run() {
                     onAudioSessionReady();

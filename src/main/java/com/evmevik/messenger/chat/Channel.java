@@ -32,7 +32,7 @@ class Channel extends AsyncTask<Void, Void, Cursor> {
         this.activity.itemCounter = 0;
         this.activity.items.clear();
         Log.e("displayContactMessages", "start");
-        this.activity.remainingCount = this.activity.database
+        this.activity.remainingCount = this.activity.messengerDatabase
                 .countChats(this.activity.contactId);
         // totalCount keeps the full message count at load time, before remainingCount is reduced.
         this.activity.totalCount = this.activity.remainingCount;
@@ -41,7 +41,7 @@ class Channel extends AsyncTask<Void, Void, Cursor> {
         // totalCount at 120. A count of pageSize or less loads the whole chat in one query.
         if (this.activity.remainingCount > this.activity.pageSize) {
             this.activity.loadedPages++;
-            c = this.activity.database
+            c = this.activity.messengerDatabase
                     .queryChatPage(
                             this.activity.contactId,
                             this.activity.pageSize,
@@ -51,7 +51,7 @@ class Channel extends AsyncTask<Void, Void, Cursor> {
             this.activity.remainingCount -= this.activity.pageSize;
 
         } else {
-            c = this.activity.database.queryChatsByJid(
+            c = this.activity.messengerDatabase.queryChatsByJid(
                     this.activity.contactId);
         }
         return c;
@@ -80,13 +80,13 @@ class Channel extends AsyncTask<Void, Void, Cursor> {
                         .ordinal()) {
                     if (c.getString(c.getColumnIndex("chat_type"))
                             .equals(RowType.LEFT_CHAT_TEXT.toString())) {
-                        ChatLeftTextRow row = new ChatLeftTextRow(this.activity.database
+                        ChatLeftTextRow row = new ChatLeftTextRow(this.activity.messengerDatabase
                                 .messageFromCursor(c, this.activity.xmppServer));
                         this.activity.items.add(row);
 
                     } else if (c.getString(c.getColumnIndex("chat_type"))
                             .equals(RowType.LEFT_CHAT_IMAGE.toString())) {
-                        ChatLeftImageRow row = new ChatLeftImageRow(this.activity.database
+                        ChatLeftImageRow row = new ChatLeftImageRow(this.activity.messengerDatabase
                                 .messageFromCursor(c, this.activity.xmppServer));
                         this.activity.items.add(row);
 
@@ -94,7 +94,7 @@ class Channel extends AsyncTask<Void, Void, Cursor> {
                             .equals(RowType.LEFT_CHAT_RECORD.toString())) {
 
                         LeftRecordingItem row = new LeftRecordingItem(
-                                this.activity.database.messageFromCursor(c, this.activity.xmppServer)
+                                this.activity.messengerDatabase.messageFromCursor(c, this.activity.xmppServer)
                         );
                         this.activity.items.add(row);
 
@@ -104,27 +104,27 @@ class Channel extends AsyncTask<Void, Void, Cursor> {
                         // LEFT_CHAT_FILE and LEFT_CHAT_LOCATION both build a LeftLocationItem. On
                         // the sent side, RIGHT_CHAT_FILE and RIGHT_CHAT_LOCATION both build a
                         // LocationRow.
-                        LeftLocationItem row = new LeftLocationItem(this.activity.database
+                        LeftLocationItem row = new LeftLocationItem(this.activity.messengerDatabase
                                 .messageFromCursor(c, this.activity.xmppServer));
                         this.activity.items.add(row);
 
                     } else if (c.getString(c.getColumnIndex("chat_type"))
                             .equals(RowType.LEFT_CHAT_AUDIO.toString())) {
-                        ChatLeftAudioRow row = new ChatLeftAudioRow(this.activity.database
+                        ChatLeftAudioRow row = new ChatLeftAudioRow(this.activity.messengerDatabase
                                 .messageFromCursor(c, this.activity.xmppServer));
                         this.activity.items.add(row);
 
                     } else if (c.getString(c.getColumnIndex("chat_type"))
                             .equals(RowType.LEFT_CHAT_LOCATION.toString())) {
 
-                        LeftLocationItem row = new LeftLocationItem(this.activity.database
+                        LeftLocationItem row = new LeftLocationItem(this.activity.messengerDatabase
                                 .messageFromCursor(c, this.activity.xmppServer));
                         this.activity.items.add(row);
 
                     } else if (c.getString(c.getColumnIndex("chat_type"))
                             .equals(RowType.LEFT_CHAT_VIDEO.toString())) {
 
-                        LeftVideoItem row = new LeftVideoItem(this.activity.database
+                        LeftVideoItem row = new LeftVideoItem(this.activity.messengerDatabase
                                 .messageFromCursor(c,
                                         this.activity.xmppServer));
                         this.activity.items
@@ -135,13 +135,13 @@ class Channel extends AsyncTask<Void, Void, Cursor> {
                     if (c.getString(c.getColumnIndex("chat_type"))
                             .equals(RowType.RIGHT_CHAT_TEXT.toString())) {
 
-                        RightTextRow row = new RightTextRow(this.activity.database
+                        RightTextRow row = new RightTextRow(this.activity.messengerDatabase
                                 .messageFromCursor(c, this.activity.xmppServer));
                         this.activity.items.add(row);
 
                     } else if (c.getString(c.getColumnIndex("chat_type"))
                             .equals(RowType.RIGHT_CHAT_IMAGE.toString())) {
-                        ChatImageRow row = new ChatImageRow(this.activity.database
+                        ChatImageRow row = new ChatImageRow(this.activity.messengerDatabase
                                 .messageFromCursor(c, this.activity.xmppServer));
                         this.activity.items.add(row);
 
@@ -149,7 +149,7 @@ class Channel extends AsyncTask<Void, Void, Cursor> {
                             .equals(RowType.RIGHT_CHAT_RECORD.toString())) {
                         // Recording rows also receive the user's own profile image as a string, or
                         // "0" when there is none.
-                        RecordingRow row = new RecordingRow(this.activity.database
+                        RecordingRow row = new RecordingRow(this.activity.messengerDatabase
                                 .messageFromCursor(c, this.activity.xmppServer),
                                 this.activity.myProfile.getImage() != null ? this.activity.myProfile
                                         .getImage().toString() : "0");
@@ -157,25 +157,25 @@ class Channel extends AsyncTask<Void, Void, Cursor> {
 
                     } else if (c.getString(c.getColumnIndex("chat_type"))
                             .equals(RowType.RIGHT_CHAT_FILE.toString())) {
-                        LocationRow row = new LocationRow(this.activity.database
+                        LocationRow row = new LocationRow(this.activity.messengerDatabase
                                 .messageFromCursor(c, this.activity.xmppServer));
                         this.activity.items.add(row);
 
                     } else if (c.getString(c.getColumnIndex("chat_type"))
                             .equals(RowType.RIGHT_CHAT_AUDIO.toString())) {
-                        RightAudioRow row = new RightAudioRow(this.activity.database
+                        RightAudioRow row = new RightAudioRow(this.activity.messengerDatabase
                                 .messageFromCursor(c, this.activity.xmppServer));
                         this.activity.items.add(row);
 
                     } else if (c.getString(c.getColumnIndex("chat_type"))
                             .equals(RowType.RIGHT_CHAT_LOCATION.toString())) {
-                        LocationRow row = new LocationRow(this.activity.database
+                        LocationRow row = new LocationRow(this.activity.messengerDatabase
                                 .messageFromCursor(c, this.activity.xmppServer));
                         this.activity.items.add(row);
 
                     } else if (c.getString(c.getColumnIndex("chat_type"))
                             .equals(RowType.RIGHT_CHAT_VIDEO.toString())) {
-                        SentVideoRow row = new SentVideoRow(this.activity.database
+                        SentVideoRow row = new SentVideoRow(this.activity.messengerDatabase
                                 .messageFromCursor(c, this.activity.xmppServer));
                         this.activity.items.add(row);
 
@@ -183,7 +183,7 @@ class Channel extends AsyncTask<Void, Void, Cursor> {
                 } else if (c.getInt(c.getColumnIndex("from_me")) == Type.info
                         .ordinal()) {
                     // Info rows are built without looking at chat_type.
-                    ChatInfoRow row = new ChatInfoRow(this.activity.database
+                    ChatInfoRow row = new ChatInfoRow(this.activity.messengerDatabase
                             .messageFromCursor(c, this.activity.xmppServer));
                     this.activity.items.add(row);
 
@@ -192,7 +192,7 @@ class Channel extends AsyncTask<Void, Void, Cursor> {
             // Pending forwarded items are handled after the history rows are built and before the
             // adapter is refreshed.
             if (this.activity.forwardItems != null) {
-                this.activity.handleForwardItems(this.activity.forwardItems);
+                this.activity.insertMessages(this.activity.forwardItems);
             }
             this.activity.adapter.notifyDataSetChanged();
             // Scrolls the list to the last row.

@@ -90,7 +90,7 @@ import com.evmevik.messenger.chat.service.Messages_service;
 import com.evmevik.messenger.chat.stickylistheader.OnHeaderClickListener;
 import com.evmevik.messenger.chat.stickylistheader.OnStickyHeaderOffsetChangedListener;
 import com.evmevik.messenger.chat.stickylistheader.StickyListHeadersListView;
-import com.evmevik.messenger.chat.utils.BitmapStorage;
+import com.evmevik.messenger.chat.utils.ImageLoader;
 import com.evmevik.messenger.chatGallery.GalleryPagerActivity;
 import com.evmevik.messenger.connectivity.ApiHelper;
 import com.evmevik.messenger.connectivity.MyApiEndpointInterface;
@@ -151,6 +151,21 @@ import retrofit2.Response;
 public class ChatActivity extends AppCompatActivity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnHeaderClickListener, OnStickyHeaderOffsetChangedListener, EmoticonSelectListener {
     // Ordinal stored in tbl_chat.from_me: keep the order.
     public enum Type { received, sent, info }
+
+    /** A file to send: its path and kind ("image", "audio", "video" or other). */
+    public static class FileProperties implements java.io.Serializable {
+        private final String path;
+        private final String type;
+
+        public FileProperties(String path, String type) {
+            this.path = path;
+            this.type = type;
+        }
+
+        public String getPath() { return path; }
+
+        public String getType() { return type; }
+    }
 
     ChatEditText chatField;
     ImageButton sendButton;
@@ -473,7 +488,9 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (chatField.length() > 0) {
+                if (user != null && user.getBlocked().intValue() == 1) {
+                    showUnblockDialog();
+                } else if (chatField.length() > 0) {
                     sendTextMessage(chatField.getText().toString());
                 }
             }
@@ -654,14 +671,14 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
         }
         // check if Conection is established
         if (Messages_service.connection != null) {
-            if (!Messages_service.connection.isAuthenticated() && !Messages_service.isConnecting) {
+            if (!Messages_service.connection.isAuthenticated() && !Messages_service.connectPending) {
 
-                Intent i = new Intent(Messages_service.MY_ACTION_LAUNCH);
+                Intent i = new Intent(Messages_service.ACTION_LAUNCH_WAKE);
                 sendBroadcast(i);
             }
         } else {
-            if (!Messages_service.isConnecting) {
-                sendBroadcast(new Intent(Messages_service.MY_ACTION_LAUNCH));
+            if (!Messages_service.connectPending) {
+                sendBroadcast(new Intent(Messages_service.ACTION_LAUNCH_WAKE));
 
             }
         }
@@ -682,7 +699,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
         }
     }
 
-    private void insertMessages(ArrayList<MessageObject> mMessageObjects) {
+    void insertMessages(ArrayList<MessageObject> mMessageObjects) {
         messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         try {
             messengerDatabase.beginTransaction();
@@ -737,12 +754,12 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
                 message.progress, (int) file.length(), message.duration, message.rate,message.flags,messageType,message.getCaption());
         String fThumb ="0";
         if (type.equals("image") || type.equals("video")) {
-            Bitmap bm = BitmapStorage.readBitmapFromStorage(ApplicationContext.getContext(), message.thumbUrl);
+            Bitmap bm = ImageLoader.readBitmapFromStorage(ApplicationContext.getContext(), message.thumbUrl);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
             byte[] byteArray = bos.toByteArray();
             fThumb = Base64.encodeToString(byteArray, Base64.DEFAULT);
-            BitmapStorage.saveBitmapToStorage(getApplicationContext(), bm, pckConID);
+            ImageLoader.saveBitmapToStorage(getApplicationContext(), bm, pckConID);
         }
 
         String chatType = "";
@@ -823,15 +840,15 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
             Messages_service.sendMessage(m);
 
         } catch (SocketTimeoutException e) {
-            if (!Messages_service.isReconnecting) {
+            if (!Messages_service.reconnectLocked) {
                 Log.e("forwardFilechat", "MY_ACTION_LAUNCH");
-                Intent i = new Intent(Messages_service.MY_ACTION_LAUNCH);
+                Intent i = new Intent(Messages_service.ACTION_LAUNCH_WAKE);
                 sendBroadcast(i);
             }
         } catch (XMPPException e) {
-            if (!Messages_service.isReconnecting) {
+            if (!Messages_service.reconnectLocked) {
                 Log.e("forwardFilechat", "MY_ACTION_LAUNCH");
-                Intent i = new Intent(Messages_service.MY_ACTION_LAUNCH);
+                Intent i = new Intent(Messages_service.ACTION_LAUNCH_WAKE);
                 sendBroadcast(i);
             }
         }
@@ -949,7 +966,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (messageList.getHeaderViewsCount() > 0) {
-            position -= 1;
+            position -= messageList.getHeaderViewsCount();
         }
 
         if (mActionMode == null) {
@@ -1127,7 +1144,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
     }
     private void launchCamera() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        mUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),StoragePaths.appName+"/"+StoragePaths.imagesFolder+"/IMG_"+ String.valueOf( Math.abs(System.currentTimeMillis())) +".jpg" ));
+        mUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),MediaFolderNames.appName+"/"+MediaFolderNames.imagesFolder+"/IMG_"+ String.valueOf( Math.abs(System.currentTimeMillis())) +".jpg" ));
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
 
         try {
@@ -1237,21 +1254,21 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
             } else if (action.equals("DISPLAY_SERVER_DELIVERED_" + contactId)) {
                 updateChatStatus(intent, MessageObject.MessageState.SERVER_DELIVERED);
             } else if (action.equals("DISPLAY_NEVER_SENT_" + contactId)) {
-                updateChatStatus(intent, MessageObject.MessageState.SERVER_DELIVERED);
+                updateChatStatus(intent, MessageObject.MessageState.NOT_SENT);
                 resetProgress(intent);
             } else if (action.equals("DISPLAY_FILE_" + contactId)) {
                 MessageObject message = intent.getParcelableExtra("BUNDLE_MESSAGE_OBJECT");
                 if (message != null) {
-                    showReceivedMessage(message, message.message);
+                    showReceivedMessage(message, intent.getStringExtra("BUNDLE_FILETYPE_"));
                 }
             } else if (action.equals("ACTION_RECORD_PROGRESS_" + contactId)) {
-                updateProgress(intent);
+                updateRecordingTime(intent.getLongExtra("BUNDLE_RECORD_TIME", 0));
             } else if (action.equals("ACTION_RECORD_RESET_" + contactId)) {
-                resetPendingById(intent);
+                updatePlayback(intent);
             } else if (action.equals("ACTION_RECORD_UPDATE_SEEK_BAR_" + contactId)) {
                 updateRecorderSeek(intent);
             } else if (action.equals("ACTION_NOTIFY_CHAT_ADAPTER_" + contactId)) {
-                addReceivedRecord(intent);
+                adapter.notifyDataSetChanged();
             } else if (action.equals("ACTION_RECORD_SEND_DISPLAY_" + contactId)) {
                 updateChatStatus(intent, MessageObject.MessageState.NOT_SENT);
                 resetProgress(intent);
@@ -1275,8 +1292,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
             } else if (action.equals("ACTION_FILE_UPLOAD_FINISHED_" + contactId)) {
                 updateMessageLink(intent);
             } else if (action.equals("ACTION_FILE_UPLOAD_FAILED_" + contactId)) {
-                updateChatStatus(intent, MessageObject.MessageState.NOT_SENT);
-                resetProgress(intent);
+                resetPendingById(intent);
             } else if (action.equals("ACTION_FILE_DOWNLOAD_FINISHED_" + contactId)) {
                 updateMessagePath(intent);
             } else if (action.equals("ACTION_FILE_DOWNLOAD_FAILED_" + contactId)) {
@@ -1516,9 +1532,9 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
 
         String locations ;
 
-        locations = longitude+"%% " + latitude
-                + "%% " + name
-                + "%% " + address;
+        locations = longitude+"%%" + latitude
+                + "%%" + name
+                + "%%" + address;
 
         String pckConID = "" + Math.abs((int) System.currentTimeMillis());
         long TimeStamp = System.currentTimeMillis();
@@ -1564,13 +1580,13 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
         try {
             Messages_service.sendMessage(m);
         } catch (SocketTimeoutException e) {
-            if (!Messages_service.isReconnecting){
-                Intent i = new Intent(Messages_service.MY_ACTION_LOGIN);
+            if (!Messages_service.reconnectLocked){
+                Intent i = new Intent(Messages_service.ACTION_LAUNCH_WAKE);
                 sendBroadcast(i);
             }
         } catch (XMPPException e) {
-            if (!Messages_service.isReconnecting){
-                Intent i = new Intent(Messages_service.MY_ACTION_LOGIN);
+            if (!Messages_service.reconnectLocked){
+                Intent i = new Intent(Messages_service.ACTION_LAUNCH_WAKE);
                 sendBroadcast(i);
             }
         }
@@ -1629,15 +1645,15 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
                 try {
                     Messages_service.sendMessage(m);
                 } catch (SocketTimeoutException e) {
-                    if (!Messages_service.isReconnecting){
+                    if (!Messages_service.reconnectLocked){
                         Log.e("chat text", "MY_ACTION_LAUNCH");
-                        Intent i = new Intent(Messages_service.MY_ACTION_LOGIN);
+                        Intent i = new Intent(Messages_service.ACTION_LAUNCH_WAKE);
                         sendBroadcast(i);
                     }
                 } catch (XMPPException e) {
                     Log.e("chat text", "MY_ACTION_LAUNCH");
-                    if (!Messages_service.isReconnecting){
-                        Intent i = new Intent(Messages_service.MY_ACTION_LOGIN);
+                    if (!Messages_service.reconnectLocked){
+                        Intent i = new Intent(Messages_service.ACTION_LAUNCH_WAKE);
                         sendBroadcast(i);
 
                     }
@@ -1992,8 +2008,8 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
 
         Collections.sort(messageObjects, new Comparator<MessageObject>() {
             public int compare(MessageObject element1, MessageObject element2) {
-                return Long.parseLong(element1.date) < Long.parseLong(element2.date) ? -1 :
-                        (Long.parseLong(element1.date) == Long.parseLong(element2.date) ? 0 : 1);
+                // rows carry formatted dates, so they are ordered by their place in the chat
+                return messageIndex.get(element1.thumbUrl).compareTo(messageIndex.get(element2.thumbUrl));
             }
         });
 
@@ -2374,6 +2390,15 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
         }
     }
 
+    // picked and captured media are stored, shown and uploaded by ChatMediaSendTask
+    void sendMedia(List<String> paths, String type) {
+        ArrayList<FileProperties> files = new ArrayList<>();
+        for (String path : paths) {
+            files.add(new FileProperties(path, type));
+        }
+        new ChatMediaSendTask(this, files).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -2384,10 +2409,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            ArrayList<MessageObject> messageObjects = MediaHelper.LoadImage(ChatActivity.this, 0, data.getData());
-                            if (messageObjects != null && messageObjects.size() > 0) {
-                                insertMessages(messageObjects);
-                            }
+                            sendMedia((ArrayList<String>) data.getSerializableExtra("images_selected"), "image");
                         }
                     });
                 }
@@ -2396,10 +2418,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
                 if (resultCode == RESULT_OK && mUri != null) {
                     MediaHelper.postToMainThread(new Runnable() {
                         public void run() {
-                            ArrayList<MessageObject> messageObjects = MediaHelper.LoadImage(ChatActivity.this, 0, mUri);
-                            if (messageObjects.size() > 0) {
-                                insertMessages(messageObjects);
-                            }
+                            sendMedia(Collections.singletonList(mUri.getPath()), "image");
                         }
                     });
                 }
@@ -2411,10 +2430,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
 
                         @Override
                         public void run() {
-                            ArrayList<MessageObject> messageObjects = MediaHelper.LoadVideo(ChatActivity.this, 0, data.getData());
-                            if (messageObjects != null && messageObjects.size() > 0) {
-                                insertMessages(messageObjects);
-                            }
+                            sendMedia(Collections.singletonList(MediaHelper.getFilePathFromUri(data.getData())), "video");
                         }
                     });
                 }
@@ -2423,10 +2439,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
                 if ((resultCode == RESULT_OK) && (data != null)) {
                     new Handler(getMainLooper()).post(new Runnable() {
                         public void run() {
-                            ArrayList<MessageObject> messageObjects = MediaHelper.LoadAudio(ChatActivity.this, 0, data.getData());
-                            if (messageObjects != null && messageObjects.size() > 0) {
-                                insertMessages(messageObjects);
-                            }
+                            sendMedia(Collections.singletonList(MediaHelper.getFilePathFromUri(data.getData())), "audio");
                         }
                     });
 
@@ -2451,10 +2464,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
 
                         @Override
                         public void run() {
-                            ArrayList<MessageObject> messageObjects = MediaHelper.LoadAudio(ChatActivity.this, 0, data.getData());
-                            if (messageObjects != null && messageObjects.size() > 0) {
-                                insertMessages(messageObjects);
-                            }
+                            sendMedia(Collections.singletonList(MediaHelper.getFilePathFromUri(data.getData())), "audio");
                         }
                     });
                 }
@@ -2644,7 +2654,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
         shortCutIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 
         shortCutIntent.putExtra(ContactsContract.Intents.Insert.PHONE,
-				"+" + contactName);
+				"+" + contactMobile);
 
         if (Integer.valueOf(Build.VERSION.SDK_INT).intValue() > 14) {
             shortCutIntent.putExtra("finishActivityOnSaveCompleted", true);
@@ -2746,16 +2756,19 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
                             try {
 
                                 String encryptedResponseMsg = response.body();
-                                String responseMsg = AesCrypto.decrypt(encryptionKey, encryptedResponseMsg);
+                                String responseMsg = AesCrypto.decrypt(encryptionKey, AppUtils.stripQuotes(encryptedResponseMsg));
 
                                 SingleResponse singleResponse = gson.fromJson(responseMsg, SingleResponse.class);
 
                                 if (singleResponse.isSuccess()) {
                                     UserModel model = gson.fromJson(singleResponse.getData().toString(), UserModel.class);
                                     saveUser(model);
-
+                                    user = model;
+                                    contactName = model.getFullName();
+                                    titleView.setText(contactName);
+                                } else {
+                                    showAlert(ChatActivity.this, "", singleResponse.getMessage(), true);
                                 }
-                                showAlert(ChatActivity.this, "", singleResponse.getMessage(), true);
 
 
                             } catch (Exception e) {
@@ -2881,7 +2894,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
 
                             String encryptedResponseMsg = response.body();
 
-                            String responseMsg = AesCrypto.decrypt(encryptionKey, encryptedResponseMsg);
+                            String responseMsg = AesCrypto.decrypt(encryptionKey, AppUtils.stripQuotes(encryptedResponseMsg));
 
                             SingleResponse singleResponse = gson.fromJson(responseMsg, SingleResponse.class);
                             if(singleResponse.isSuccess()) {

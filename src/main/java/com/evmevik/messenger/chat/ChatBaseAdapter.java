@@ -78,7 +78,7 @@ public class ChatBaseAdapter extends BaseAdapter implements SectionIndexer, Stic
     }
 
     private LayoutInflater mInflater;
-    private List<ChatItem> items;
+    private List<ChatRow> items;
     ImageLoader renderCache;
 
     private int[] sectionStarts;
@@ -95,7 +95,7 @@ public class ChatBaseAdapter extends BaseAdapter implements SectionIndexer, Stic
         return getItemAt(position);
     }
 
-    public ChatBaseAdapter(Activity context, List<ChatItem> items) {
+    public ChatBaseAdapter(Activity context, List<ChatRow> items) {
         this.items = items;
         mInflater = LayoutInflater.from(context);
         // Sections are computed only here, and titles read sectionStarts, so this order matters.
@@ -108,20 +108,20 @@ public class ChatBaseAdapter extends BaseAdapter implements SectionIndexer, Stic
 
     @Override
     public View getView(int position, View contentView, ViewGroup parent) {
-        ChatItem item = items.get(position);
+        ChatRow item = items.get(position);
         return item.getView(mInflater, contentView, position, renderCache, selectedKeys);
     }
 
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
-        HeaderHolder holder;
+        ChatAdapterHolder holder;
         if (convertView == null) {
-            holder = new HeaderHolder(this);
+            holder = new ChatAdapterHolder(this);
             convertView = mInflater.inflate(R.layout.header_chat_list, parent, false);
             holder.textView = (TextView) convertView.findViewById(R.id.text1);
             convertView.setTag(holder);
         } else {
-            holder = (HeaderHolder) convertView.getTag();
+            holder = (ChatAdapterHolder) convertView.getTag();
         }
 
         //header text is the date part, with its month number replaced by the month name
@@ -160,7 +160,7 @@ public class ChatBaseAdapter extends BaseAdapter implements SectionIndexer, Stic
         return items.size();
     }
 
-    public ChatItem getItemAt(int position) {
+    public ChatRow getItemAt(int position) {
         return items.get(position);
     }
 

@@ -23,7 +23,7 @@ import org.jivesoftware.smack.util.StringUtils;
  * A chat row for an image. The view holder and position fields are overwritten on every bind, so
  * they always reflect the most recent getView call.
  */
-public class ChatImageRow implements ChatItem {
+public class ChatImageRow implements ChatRow {
    
 	MessageObject message;
 	ChatImageViewHolder viewHolder;

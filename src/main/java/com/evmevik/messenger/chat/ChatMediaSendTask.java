@@ -106,7 +106,7 @@ public class ChatMediaSendTask extends AsyncTask<Void, Integer, Void> {
 
 				String filename = nFile.getName();
 				String size = String.valueOf(nFile.length());
-				activity.chatDatabase.insertChat(
+				activity.messengerDatabase.insertChat(
 						activity.contactId, 
 						activity.contactName, 
 						activity.messageChannel,
@@ -126,10 +126,10 @@ public class ChatMediaSendTask extends AsyncTask<Void, Integer, Void> {
 						"",
 						""+curTime, 
 						""+curTime);
-				Cursor cursor = activity.chatDatabase.queryConversationRow(activity.contactId);
+				Cursor cursor = activity.messengerDatabase.queryConversationRow(activity.contactId);
 				try {
 					if (cursor.moveToNext()) {
-						activity.chatDatabase.updateConversation(
+						activity.messengerDatabase.updateConversation(
 								cursor.getLong(0),
 								activity.contactId, 
 								activity.contactName,
@@ -145,7 +145,7 @@ public class ChatMediaSendTask extends AsyncTask<Void, Integer, Void> {
 								"", 
 								cursor.getString(13));
 					} else {
-						activity.chatDatabase.insertConversation(activity.contactId,
+						activity.messengerDatabase.insertConversation(activity.contactId,
 								activity.contactName, activity.messageChannel, 
 								activity.contactThumbUrl, 
 								activity.xmppServer,

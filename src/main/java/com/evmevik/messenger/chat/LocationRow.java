@@ -12,7 +12,7 @@ import com.evmevik.messenger.chat.utils.ImageLoader;
 
 import java.util.HashMap;
 
-public class LocationRow implements ChatItem {
+public class LocationRow implements ChatRow {
     
 	MessageObject message;
 	String[] parts;

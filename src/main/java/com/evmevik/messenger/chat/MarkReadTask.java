@@ -41,7 +41,7 @@ public class MarkReadTask  extends AsyncTask<Void, Void, Void> {
 						// are ignored, and the pending row is already deleted, so it is not
 						// retried.
 						if (sendEnabled && !messageId.equals("") && !remoteJid.equals("") && Messages_service.connection != null) {
-							Messages_service.sendMessageStatus( messageId, remoteJid + "@" + Messages_service.connection.getHost(), "read");
+							Messages_service.sendReceipt( messageId, remoteJid + "@" + Messages_service.connection.getHost(), "read");
 						}
 					} catch (SocketTimeoutException e) {
 
@@ -53,7 +53,7 @@ public class MarkReadTask  extends AsyncTask<Void, Void, Void> {
 			if (!sendEnabled && !messageId.equals("") && !remoteJid.equals("")) {
 				try {
 					if (Messages_service.connection != null) 
-					  Messages_service.sendMessageStatus(messageId, remoteJid +"@" + Messages_service.connection.getHost(), "read");
+					  Messages_service.sendReceipt(messageId, remoteJid +"@" + Messages_service.connection.getHost(), "read");
 				} catch (SocketTimeoutException e) {
 				} catch (XMPPException e) {
 				}

@@ -31,6 +31,7 @@ import com.evmevik.messenger.http.RequestParams;
 import com.evmevik.messenger.http.ResponseHandler;
 import com.evmevik.messenger.http.UploadListener;
 import com.evmevik.messenger.model.AccountConfig;
+import com.evmevik.messenger.model.UserModel;
 import com.evmevik.messenger.provider.MessengerDatabase;
 import com.evmevik.messenger.utils.AesCrypto;
 import com.evmevik.messenger.utils.AppUtils;
@@ -478,12 +479,12 @@ public class MediaHelper {
 					// running. Execution then continues, and the finished broadcast is still sent.
 					Messages_service.sendMessage(message);
 				} catch (SocketTimeoutException e) {
-					if (!Messages_service.reconnecting) {
-						context.sendBroadcast(new Intent(Messages_service.ACTION_RECONNECT));
+					if (!Messages_service.reconnectLocked) {
+						context.sendBroadcast(new Intent(Messages_service.ACTION_LAUNCH_WAKE));
 					}
 				} catch (XMPPException e) {
-					if (!Messages_service.reconnecting) {
-						context.sendBroadcast(new Intent(Messages_service.ACTION_RECONNECT));
+					if (!Messages_service.reconnectLocked) {
+						context.sendBroadcast(new Intent(Messages_service.ACTION_LAUNCH_WAKE));
 					}
 				}
 				object.setLink(fileLink);
@@ -698,6 +699,44 @@ public class MediaHelper {
 
 		// The task is marked active right after the request is issued.
 		task.setActive(true);
+	}
+
+	private static MessageObject lastRecording;
+
+	/** Starts a voice note for the open chat (KEY_LAST_ID_) through AudioController. */
+	public static boolean startRecording() {
+		Context context = ApplicationContext.getContext();
+		String contactId = AppUtils.getPrefString(context, "KEY_LAST_ID_");
+		String server = "";
+		String name = contactId;
+		UserModel user = MessengerDatabase.getUserById(contactId);
+		AccountConfig profile = (AccountConfig) AppUtils.getPrefObject("myProfile", context, AccountConfig.class);
+		if (user != null && user.getXmppDomain() != null) {
+			server = user.getXmppDomain();
+			name = user.getFullName();
+		} else if (profile != null) {
+			server = profile.getXmppDomain();
+		}
+		lastRecording = null;
+		return AudioController.sInstance.startRecording(Math.abs((int) System.currentTimeMillis()), contactId + "@" + server, name);
+	}
+
+	/** Stops the voice note and keeps it, on disk, for createRecording. */
+	public static void stopRecording() {
+		lastRecording = AudioController.sInstance.recordingMessage;
+		AudioController.sInstance.stopRecording(false);
+	}
+
+	/** The voice note stopped last, with its size and date; null if none was recorded. */
+	public static MessageObject createRecording() {
+		MessageObject message = lastRecording;
+		lastRecording = null;
+		if (message == null || !new File(message.getPath()).exists()) {
+			return null;
+		}
+		message.setPosition((int) new File(message.getPath()).length());
+		message.setDate(AppUtils.formatTimestamp(System.currentTimeMillis()));
+		return message;
 	}
 
 	/**

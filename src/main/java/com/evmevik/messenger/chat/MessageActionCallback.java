@@ -48,7 +48,7 @@ final class MessageActionCallback implements ActionMode.Callback {
     @Override
     public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
         // item 0 deletes the selection
-        final HashMap selected = this.activity.adapter.getSelectedItems();
+        final HashMap selected = this.activity.adapter.getSelectedKeys();
         switch (item.getItemId()) {
             case SELECT_ITEM_ID: {
                 // Delete does not finish the mode here; the mode is passed to the dialog instead.

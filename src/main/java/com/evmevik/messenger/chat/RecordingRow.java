@@ -25,7 +25,7 @@ import org.jivesoftware.smack.util.StringUtils;
  * A voice-message row. The file state drives both the upload controls and the playback controls,
  * and toggleFileAction moves between them.
  */
-public class RecordingRow implements ChatItem {
+public class RecordingRow implements ChatRow {
 
 	MessageObject message;
 	int position;	

@@ -30,7 +30,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.evmevik.messenger.chat.places.DialogHelper;
-import com.evmevik.messenger.chat.places.NetworkChecker;
+import com.evmevik.messenger.connectivity.NetworkChecker;
 import com.evmevik.messenger.chat.places.PlaceRecord;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ShareLocationActivity extends AppCompatActivity implements GoogleAp
 	Location lastLocation;
 	CameraUpdate cameraUpdate;
 	public GoogleMap map;
-	public PlacesAdapter placesAdapter;
+	public PlaceInfoAdapter placesAdapter;
 	public Toolbar mToolbar;
 
 	@Override

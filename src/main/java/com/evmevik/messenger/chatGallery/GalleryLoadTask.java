@@ -29,7 +29,7 @@ class GalleryLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         position=0;
-        Cursor cursor = galleryActivity.dbHelper.getMediaCursor(galleryActivity.chatJid);
+        Cursor cursor = galleryActivity.database.queryMediaChats(galleryActivity.contactId);
 
         while (cursor.moveToNext()) {
             filePath = cursor.getString(cursor.getColumnIndex("file_path"));
@@ -46,7 +46,7 @@ class GalleryLoadTask extends AsyncTask<Void, Void, Void> {
             // not advance position, so position stays an index into the added items.
             if(fileStatus.equals(ChatBaseAdapter.FileStatus.FILE_COMPLETED.ordinal()+"")) {
                 // currentPosition stays 0 if no trimmed id matches.
-                if(messageId.trim().equals(galleryActivity.selectedMessageId))
+                if(messageId.trim().equals(galleryActivity.itemId))
                     currentPosition = position;
 
                 position++;
@@ -55,7 +55,7 @@ class GalleryLoadTask extends AsyncTask<Void, Void, Void> {
                     item = new GridItem(filePath,messageId,chatType,dateTime,displayName,remoteJid,"",0);
 
                 // Add image path to array list
-                galleryActivity.galleryItems.add(item);
+                galleryActivity.gridItems.add(item);
             }
         }
         return null;
@@ -66,14 +66,14 @@ class GalleryLoadTask extends AsyncTask<Void, Void, Void> {
 
         // The first entry is dropped before handing the list to the adapter, so the list must not
         // be empty here.
-        galleryActivity.galleryItems.remove(0);
-        galleryActivity.pagerAdapter.setItems(galleryActivity.galleryItems);
-        galleryActivity.pagerAdapter.setCount(galleryActivity.galleryItems.size());
+        galleryActivity.gridItems.remove(0);
+        galleryActivity.pagerAdapter.setItems(galleryActivity.gridItems);
+        galleryActivity.pagerAdapter.setCount(galleryActivity.gridItems.size());
         galleryActivity.pagerAdapter.notifyDataSetChanged();
         galleryActivity.viewPager.setAdapter(galleryActivity.pagerAdapter);
         galleryActivity.viewPager.setCurrentItem(currentPosition);
         // The counter is one-based: currentPosition 2 with 10 items shows "3/10".
-        galleryActivity.counterView.setText((currentPosition + 1) + "/" + galleryActivity.galleryItems.size());
+        galleryActivity.positionText.setText((currentPosition + 1) + "/" + galleryActivity.gridItems.size());
         super.onPostExecute(v);
     }
 

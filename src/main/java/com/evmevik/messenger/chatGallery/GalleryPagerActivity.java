@@ -33,11 +33,11 @@ public class GalleryPagerActivity extends AppCompatActivity
 
 	private int position;
 
-	private JazzyViewPager viewPager;
+	JazzyViewPager viewPager;
 
 	private Bundle bundle;
 
-	private ViewPagerAdapter pagerAdapter;
+	ViewPagerAdapter pagerAdapter;
 
 	private String contactName, path, type, date;
 

@@ -63,29 +63,29 @@ public class ViewPagerAdapter extends PagerAdapter {
 		String chatType;
 
 		if(position==5)
-			chatType = items.get(position).chatType;
+			chatType = items.get(position).type;
 
-		if(items.get(position).filePath.startsWith("content://")){
+		if(items.get(position).path.startsWith("content://")){
 
 			// This resolved path is used only by the image branch; the video branch below reads
 			// the stored filePath.
-			String filePath = FileUtils.getPathFromUri(activity,Uri.parse(items.get(position).filePath));
+			String filePath = FileUtils.getPathFromUri(activity,Uri.parse(items.get(position).path));
 
-			if (items.get(position).chatType.equals("LEFT_CHAT_IMAGE") || items.get(position).chatType.equals("RIGHT_CHAT_IMAGE")){
+			if (items.get(position).type.equals("LEFT_CHAT_IMAGE") || items.get(position).type.equals("RIGHT_CHAT_IMAGE")){
 				photoView.setDisplayType(DisplayType.FIT_TO_SCREEN);
 				photoView.setScaleEnabled(true);
 				photoView.setDoubleTapEnabled(true);
 				playBtnImageView.setVisibility(View.GONE);
 				imageLoader.displayImage(filePath,photoView,ImageLoaderConfig.createDisplayOptions());
-			}else if (items.get(position).chatType.equals("LEFT_CHAT_AUDIO") || items.get(position).chatType.equals("RIGHT_CHAT_AUDIO") ||
-					items.get(position).chatType.equals("LEFT_CHAT_RECORD") || items.get(position).chatType.equals("RIGHT_CHAT_RECORD")){
+			}else if (items.get(position).type.equals("LEFT_CHAT_AUDIO") || items.get(position).type.equals("RIGHT_CHAT_AUDIO") ||
+					items.get(position).type.equals("LEFT_CHAT_RECORD") || items.get(position).type.equals("RIGHT_CHAT_RECORD")){
 				photoView.setDisplayType(DisplayType.NONE);
                 photoView.setScaleEnabled(false);
                 photoView.setDoubleTapEnabled(false);
 				playBtnImageView.setVisibility(View.GONE);
 				photoView.setImageResource(R.drawable.audio_large);
-			}else if(items.get(position).chatType.equals("LEFT_CHAT_VIDEO") || items.get(position).chatType.equals("RIGHT_CHAT_VIDEO")){
-			    Uri videoUri = Uri.fromFile(new File(items.get(position).filePath));
+			}else if(items.get(position).type.equals("LEFT_CHAT_VIDEO") || items.get(position).type.equals("RIGHT_CHAT_VIDEO")){
+			    Uri videoUri = Uri.fromFile(new File(items.get(position).path));
 			    String videoPath = videoUri.getPath();
 				// A null thumbnail falls back to the static video icon, with no zoom and the play
 				// button visible.
@@ -106,23 +106,23 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 			}
 
-		}else if(items.get(position).filePath.startsWith("/")){
-			String filePath = FileUtils.toFileUri(items.get(position).filePath);
-			if (items.get(position).chatType.equals("LEFT_CHAT_IMAGE") || items.get(position).chatType.equals("RIGHT_CHAT_IMAGE")){
+		}else if(items.get(position).path.startsWith("/")){
+			String filePath = FileUtils.toFileUri(items.get(position).path);
+			if (items.get(position).type.equals("LEFT_CHAT_IMAGE") || items.get(position).type.equals("RIGHT_CHAT_IMAGE")){
 				photoView.setDisplayType(DisplayType.FIT_TO_SCREEN);
 				photoView.setScaleEnabled(true);
 				photoView.setDoubleTapEnabled(true);
 				playBtnImageView.setVisibility(View.GONE);
 				imageLoader.displayImage(filePath, photoView, ImageLoaderConfig.createDisplayOptions());
-			}else if (items.get(position).chatType.equals("LEFT_CHAT_AUDIO") || items.get(position).chatType.equals("RIGHT_CHAT_AUDIO") ||
-					items.get(position).chatType.equals("LEFT_CHAT_RECORD") || items.get(position).chatType.equals("RIGHT_CHAT_RECORD")){
+			}else if (items.get(position).type.equals("LEFT_CHAT_AUDIO") || items.get(position).type.equals("RIGHT_CHAT_AUDIO") ||
+					items.get(position).type.equals("LEFT_CHAT_RECORD") || items.get(position).type.equals("RIGHT_CHAT_RECORD")){
 				photoView.setDisplayType(DisplayType.NONE);
                 photoView.setScaleEnabled(false);
                 photoView.setDoubleTapEnabled(false);
 				playBtnImageView.setVisibility(View.GONE);
 				photoView.setImageResource(R.drawable.audio_large);
-			}else if(items.get(position).chatType.equals("LEFT_CHAT_VIDEO") || items.get(position).chatType.equals("RIGHT_CHAT_VIDEO")) {
-                Uri videoUri = Uri.fromFile(new File(items.get(position).filePath));
+			}else if(items.get(position).type.equals("LEFT_CHAT_VIDEO") || items.get(position).type.equals("RIGHT_CHAT_VIDEO")) {
+                Uri videoUri = Uri.fromFile(new File(items.get(position).path));
                 String videoPath = videoUri.getPath();
                 Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND); //fill the screen.
                 photoView.setScaleEnabled(false);
@@ -142,24 +142,24 @@ public class ViewPagerAdapter extends PagerAdapter {
 		}else{
 			// Paths with neither prefix. The image case here keeps the view's default display
 			// type, and audio uses FIT_TO_SCREEN rather than NONE.
-			if (items.get(position).chatType.equals("LEFT_CHAT_IMAGE")
-					|| items.get(position).chatType.equals("RIGHT_CHAT_IMAGE")) {
+			if (items.get(position).type.equals("LEFT_CHAT_IMAGE")
+					|| items.get(position).type.equals("RIGHT_CHAT_IMAGE")) {
 				photoView.setScaleEnabled(true);
 				photoView.setDoubleTapEnabled(true);
 				playBtnImageView.setVisibility(View.GONE);
-				imageLoader.displayImage(items.get(position).filePath,photoView,ImageLoaderConfig.createDisplayOptions());
+				imageLoader.displayImage(items.get(position).path,photoView,ImageLoaderConfig.createDisplayOptions());
 
-			} else if (items.get(position).chatType.equals("LEFT_CHAT_AUDIO") ||
-					items.get(position).chatType.equals("RIGHT_CHAT_AUDIO") ||
-					items.get(position).chatType.equals("LEFT_CHAT_RECORD") ||
-					items.get(position).chatType.equals("RIGHT_CHAT_RECORD")){
+			} else if (items.get(position).type.equals("LEFT_CHAT_AUDIO") ||
+					items.get(position).type.equals("RIGHT_CHAT_AUDIO") ||
+					items.get(position).type.equals("LEFT_CHAT_RECORD") ||
+					items.get(position).type.equals("RIGHT_CHAT_RECORD")){
 				photoView.setDisplayType(DisplayType.FIT_TO_SCREEN);
                 photoView.setScaleEnabled(false);
                 photoView.setDoubleTapEnabled(false);
 				playBtnImageView.setVisibility(View.GONE);
 				photoView.setImageResource(R.drawable.audio_large);
-			}else if (items.get(position).chatType.equals("LEFT_CHAT_VIDEO") || items.get(position).chatType.equals("RIGHT_CHAT_VIDEO")){
-				Uri videoUri = Uri.fromFile(new File(items.get(position).filePath));
+			}else if (items.get(position).type.equals("LEFT_CHAT_VIDEO") || items.get(position).type.equals("RIGHT_CHAT_VIDEO")){
+				Uri videoUri = Uri.fromFile(new File(items.get(position).path));
 				String videoPath = videoUri.getPath();
 				Bitmap thumb= ThumbnailUtils.createVideoThumbnail(videoPath,MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 				photoView.setScaleEnabled(false);
@@ -189,19 +189,19 @@ public class ViewPagerAdapter extends PagerAdapter {
 		photoView.setSingleTapListener(new SingleTapListener() {
 			@Override
 			public void onSingleTap() {
-				if(items.get(position).chatType.equals("LEFT_CHAT_VIDEO") || items.get(position).chatType.equals("RIGHT_CHAT_VIDEO")){
+				if(items.get(position).type.equals("LEFT_CHAT_VIDEO") || items.get(position).type.equals("RIGHT_CHAT_VIDEO")){
 					Intent intent=new Intent();
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 					intent.setAction(Intent.ACTION_VIEW); // setting the Action
-					intent.setDataAndType(Uri.fromFile(new File(items.get(position).filePath)), "video/*");
+					intent.setDataAndType(Uri.fromFile(new File(items.get(position).path)), "video/*");
 					activity.startActivity(intent);
-				}else if(items.get(position).chatType.equals("LEFT_CHAT_AUDIO") ||
-						items.get(position).chatType.equals("RIGHT_CHAT_AUDIO") ||
-						items.get(position).chatType.equals("LEFT_CHAT_RECORD") ||
-						items.get(position).chatType.equals("RIGHT_CHAT_RECORD")){
+				}else if(items.get(position).type.equals("LEFT_CHAT_AUDIO") ||
+						items.get(position).type.equals("RIGHT_CHAT_AUDIO") ||
+						items.get(position).type.equals("LEFT_CHAT_RECORD") ||
+						items.get(position).type.equals("RIGHT_CHAT_RECORD")){
 					Intent intent=new Intent();
 					intent.setAction(Intent.ACTION_VIEW); // setting the Action
-					intent.setDataAndType(Uri.fromFile(new File(items.get(position).filePath)), "audio/*");
+					intent.setDataAndType(Uri.fromFile(new File(items.get(position).path)), "audio/*");
 					activity.startActivity(intent);
 				}else {
 					if (actionBar.isShowing()) {

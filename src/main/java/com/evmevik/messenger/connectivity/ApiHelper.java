@@ -2,6 +2,8 @@ package com.evmevik.messenger.connectivity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.Hala.Messenger.R;
@@ -12,9 +14,6 @@ import com.evmevik.messenger.utils.AppUtils;
 import retrofit2.Retrofit;
 
 public class ApiHelper {
-
-    /** Key of the calls made before the server hands out the user's own key (Registration). */
-    public static final String REGISTRATION_KEY = "YOUR_16_CHAR_KEY";
 
     public static String apiBaseUrl = baseUrl();
 
@@ -32,6 +31,8 @@ public class ApiHelper {
         return new Retrofit.Builder()
                 .baseUrl(apiBaseUrl)
                 .addConverterFactory(new StringConverterFactory())
+                // replies reach the callers on the main thread, as Retrofit does on a device
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(MyApiEndpointInterface.class);
     }

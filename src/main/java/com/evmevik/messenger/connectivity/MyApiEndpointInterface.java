@@ -6,9 +6,12 @@ import retrofit2.http.POST;
 
 /**
  * The backend API: each call posts one AES-encrypted JSON text (AesCrypto) and gets one back.
- * Registration is encrypted with ApiHelper.REGISTRATION_KEY, every other call with pref "key_enc_dec".
+ * Registration is encrypted with REGISTRATION_KEY, every other call with pref "key_enc_dec".
  */
 public interface MyApiEndpointInterface {
+
+    /** Key of the call made before the server hands out the user's own key (reply field "KeyEncDec"). */
+    String REGISTRATION_KEY = "YOUR_16_CHAR_KEY";
 
     @POST("Init/Registration")
     Call<String> Registration(@Body String body);
@@ -42,6 +45,9 @@ public interface MyApiEndpointInterface {
 
     @POST("User/BlockedUsers")
     Call<String> BLockedUser(@Body String body);
+
+    @POST("User/Report")
+    Call<String> ReportUser(@Body String body);
 
     @POST("User/RefreshFavorite")
     Call<String> RefreshFavorite(@Body String body);

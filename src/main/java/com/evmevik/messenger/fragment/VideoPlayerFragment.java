@@ -120,6 +120,7 @@ public class VideoPlayerFragment extends Fragment {
 
         captionView = (AppCompatTextView) rootView.findViewById(R.id.media_video_tv_caption);
         videoLayout = (LinearLayout) rootView.findViewById(R.id.video_layout);
+        if (getArguments() != null) caption = getArguments().getString("caption_text", "");
 
         // The tap listener sits on videoLayout, not on the VideoView, so taps on the surrounding
         // area toggle the overlay.

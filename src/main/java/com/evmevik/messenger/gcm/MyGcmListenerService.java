@@ -77,7 +77,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         // push was broadcast. Pushes at T, T+3 s and T+7 s broadcast only at T,
                         // because the gaps are 3 s and 4 s.
                         if (now - lastPushTime > 5 * 1000) {
-                            sendBroadcast(new Intent(Messages_service.ACTION_PUSH_RECEIVED));
+                            sendBroadcast(new Intent(Messages_service.ACTION_GCM_WAKE));
                         }
                         // This is updated on every CHAT push, not only on pushes that were
                         // broadcast.
@@ -172,9 +172,9 @@ public class MyGcmListenerService extends GcmListenerService {
 
         Intent myIntent = new Intent(this, Launcher.class);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets the tap open Launcher once only. Request code 0 is also used by the
-        // match and channel notifications.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, myIntent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets the tap open Launcher once only; FLAG_UPDATE_CURRENT gives the
+        // notification shown the latest extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -215,7 +215,7 @@ public class MyGcmListenerService extends GcmListenerService {
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The extras carry the match or like type and the sender id to Redirect when the
         // notification is tapped.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, myIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -254,7 +254,7 @@ public class MyGcmListenerService extends GcmListenerService {
         myIntent.putExtra("channel-name", title);
         myIntent.putExtra("channel-tag", tag);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, myIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

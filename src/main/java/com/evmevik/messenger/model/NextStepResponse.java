@@ -22,6 +22,18 @@ public class NextStepResponse {
     @SerializedName("StatusCode")
     private ApiStatus statusCode;
 
+    @Expose
+    @SerializedName("KeyEncDec")
+    private String keyEncDec;
+
+    @Expose
+    @SerializedName("PinCodeLength")
+    private String pinCodeLength;
+
+    @Expose
+    @SerializedName("VerificationMessage")
+    private String verificationMessage;
+
 
     public String getIdUser() {
         return idUser;
@@ -33,5 +45,17 @@ public class NextStepResponse {
 
     public ApiStatus getStatusCode() {
         return statusCode;
+    }
+
+    public String getKeyEncDec() {
+        return keyEncDec;
+    }
+
+    public String getPinCodeLength() {
+        return pinCodeLength;
+    }
+
+    public String getVerificationMessage() {
+        return verificationMessage;
     }
 }

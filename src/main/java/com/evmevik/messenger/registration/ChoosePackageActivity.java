@@ -100,6 +100,7 @@ public class ChoosePackageActivity extends AppCompatActivity {
 				if (packageId != null
 						&& packageId.equals("" + pkg.getIdPackages())) {
 					pkg.setChecked(true);
+					packageAdapter.selectedId = pkg.getIdPackages();
 				}
 				packageList.add(pkg);
 			}

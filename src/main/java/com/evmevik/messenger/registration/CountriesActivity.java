@@ -121,7 +121,7 @@ public class CountriesActivity extends AppCompatActivity {
 			String key = EnterNumberActivity.countryIsoCodes[i];
 			String callingCode = EnterNumberActivity.countryCallingCodes[i];
 			int flagId = flagResIds[i];
-			TaggedEntry pw = new TaggedEntry(name, key, flagId, callingCode);
+			TaggedEntry pw = new TaggedEntry(name, callingCode, flagId, key);
 			if (!countries.contains(pw)) {
 				countries.add(pw);
 			}

@@ -289,6 +289,7 @@ public class SupportFragment extends Fragment implements RecyclerView.OnItemTouc
                                     Intent u = new Intent(SupportFragment.this.getActivity(), ProfileActivity.class);
                                     u.putExtra(ProfileActivity.EXTRA_TYPE_USER,
                                             ProfileActivity.TYPE_OTHER_USER);
+                                    u.putExtra(ProfileActivity.EXTRA_USER_ID, cursor.getString(cursor.getColumnIndex("conversation_id")));
                                     u.putExtra(ProfileActivity.EXTRA_USER,
                                             MessengerDatabase.getInstance().getUserById(cursor.getString(cursor.getColumnIndex("conversation_id"))));
                                     SupportFragment.this.getActivity().startActivity(u);

@@ -129,8 +129,8 @@ public class DiscoverFilterActivity extends BaseActivity {
             }
         });
         // This listener is registered before loadFilterSettings runs, so its setProgress calls
-        // also fill maxDistance and the label when the value changes. For example, progress 50
-        // gives "50" and "50 Km".
+        // also fill maxDistance and the label when the value changes (progress 50 gives "50" and
+        // "50 Km"); onCreate sets both once more after loading, for an unchanged value.
         distanceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -185,6 +185,8 @@ public class DiscoverFilterActivity extends BaseActivity {
         });
 
         loadFilterSettings();
+        maxDistance = String.valueOf(distanceSeekBar.getProgress());
+        maxDistanceValue.setText(maxDistance + " Km");
     }
 
     /**
@@ -313,7 +315,7 @@ public class DiscoverFilterActivity extends BaseActivity {
                                 // then sync the new results into the provider.
                                 AppUtils.putPrefObject(saveFilterRequest, "filter_settings_save", DiscoverFilterActivity.this);
                                 List<UserLike> previousList = UserLike.loadCached("discovery_list", DiscoverFilterActivity.this);
-                                previousList.clear();
+                                if (previousList != null) previousList.clear();
                                 AppUtils.putPrefObject(previousList, "discovery_list", DiscoverFilterActivity.this);
 
                                 List<UserModel> userModelList = userSearchResponse.getResults();

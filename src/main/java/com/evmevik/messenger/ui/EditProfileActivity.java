@@ -140,8 +140,8 @@ public class EditProfileActivity extends BaseActivity implements GoogleApiClient
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // Cleared as soon as the dialog is built. Only a date accepted in onDateSet sets it
-            // back to true, and the birthday click listener opens no picker while it is false.
+            // Cleared as soon as the dialog is built and set back to true when it closes, so the
+            // birthday click listener opens no second picker while one is showing.
             activity.datePickerEnabled = false;
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
@@ -166,6 +166,12 @@ public class EditProfileActivity extends BaseActivity implements GoogleApiClient
             }
             // Create a new instance of DatePickerDialog and return it
             return new DatePickerDialog(getActivity(), this, year, month, day);
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            activity.datePickerEnabled = true;
         }
 
         @Override
@@ -802,8 +808,10 @@ public class EditProfileActivity extends BaseActivity implements GoogleApiClient
         // First and last name must each have at least 2 characters.
         if (getFirstNameField().getText().toString().length() < 2) {
             SnackbarUtils.showSnackbar(this, getString(R.string.more_characters_firstname));
+            progressDialog.dismiss();
         } else if (getLastNameField().getText().toString().length() < 2) {
             SnackbarUtils.showSnackbar(this, getString(R.string.more_characters_lastname));
+            progressDialog.dismiss();
         } else {
 
             final UserDetails details = new UserDetails();

@@ -725,7 +725,7 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener,
 			// Markers are matched by exact coordinate equality; when users share a position, the
 			// first in the list is opened.
 			if (longitude == longtitude && latitude == latitude1
-					&& (!user.getUserId().equals("") | !user.getUserId().equals("0"))) {
+					&& user.getUserId() != null && user.getUserId() != 0) {
 				Intent intent = new Intent(this, ProfileActivity.class);
 				// Show my profile icone as the default one
 				if (myProfile.getIdUser().equals(

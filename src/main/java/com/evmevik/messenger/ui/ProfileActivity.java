@@ -515,8 +515,7 @@ public class ProfileActivity extends BaseActivity {
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
         final Cursor t = getContentResolver().query(uri, null, "user_id = ?",
                 new String[]{user_id}, null);
-        if (t != null) {
-            t.moveToNext();
+        if (t != null && t.moveToNext()) {
             user_db_id = t.getInt(t.getColumnIndex("_id"));
             if (user_db_id != 0) {
                 // update the stored user's blocked flag

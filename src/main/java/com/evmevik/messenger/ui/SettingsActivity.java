@@ -329,12 +329,11 @@ public class SettingsActivity extends BaseActivity {
 
                             e.printStackTrace();
                         }
-                        // Inside the 200 branch the dialog is dismissed whether the reply parsed,
-                        // failed with an error code or threw.
-                        if (progressDialog != null)
-                            progressDialog.dismiss();
-
                     }
+                    // The dialog is dismissed on every reply, whether it parsed, failed with an
+                    // error code, threw or was not HTTP 200.
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                 }
 
                 @Override
@@ -499,10 +498,9 @@ public class SettingsActivity extends BaseActivity {
 
                             e.printStackTrace();
                         }
-                        if (progressDialog != null)
-                            progressDialog.dismiss();
-
                     }
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                 }
 
                 @Override

@@ -180,11 +180,11 @@ public class ImagePickerActivity extends AppCompatActivity{
                     }
                 }
 
-                // onCreateActionMode sets actionMode during this call, which the invalidate on the
-                // next line needs. Invalidate re-runs onPrepareActionMode, so the mode ends at
-                // once if nothing ended up checked.
+                // onCreateActionMode sets actionMode during this call. The start already runs
+                // onPrepareActionMode, which ends the mode (actionMode null again) if nothing
+                // ended up checked, e.g. after a refused image.
                 startSupportActionMode(new ActionModeCallback(ImagePickerActivity.this));
-                actionMode.invalidate();
+                if (actionMode != null) actionMode.invalidate();
                 selectionAdapter.notifyDataSetChanged();
             }
         }

@@ -79,7 +79,7 @@ class LoadImagesTask extends AsyncTask<Void, Void, Void> {
                 // A null cursor throws here. The catch then installs the "no image" text as the
                 // grid's empty view, and items already added are kept.
                 while (cursor.moveToNext()) {
-                    MediaItem mediaItem = new MediaItem(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)), "",0, cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
+                    MediaItem mediaItem = new MediaItem(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)), "",cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.SIZE)), cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
                     if (selectedPaths.contains(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)))) {
                         hasSelected = true;
                         mediaItem.setSelected(true);

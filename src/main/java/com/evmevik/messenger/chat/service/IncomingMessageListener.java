@@ -97,7 +97,7 @@ public class IncomingMessageListener implements
             // save to db
             database.insertChat(conversationID, AppUtils.escapeTokens(name), "userDeviceName", messageId,
                     ChatActivity.Type.received.ordinal(), ChatBaseAdapter.RowType.LEFT_CHAT_TEXT.toString(), EmojiConverter.convertEmoji(escapedBody),
-                    MessageObject.MessageState.NOT_SENT.ordinal(), "", "", "", "", "", ChatBaseAdapter.FileStatus.NOT_FILE.ordinal(), "0.0", "0.0",xml, "" + timestamp,"" + timestamp);
+                    MessageObject.MessageState.RECEIVED.ordinal(), "", "", "", "", "", ChatBaseAdapter.FileStatus.NOT_FILE.ordinal(), "0.0", "0.0",xml, "" + timestamp,"" + timestamp);
 
 
 
@@ -123,7 +123,7 @@ public class IncomingMessageListener implements
                             c--;
                         }
 
-                        MessageDispatcher.notifyMessages(service, conversationID, list, AppUtils.unescapeTokens(name), "mo", domain);
+                        MessageDispatcher.showNotification(service, conversationID, list, AppUtils.unescapeTokens(name), "mo", domain);
                     }
 
                 } catch (SocketTimeoutException e) {
@@ -144,7 +144,7 @@ public class IncomingMessageListener implements
                 // CHAT_TONE defaults to true, so the tone plays unless the user has switched it
                 // off.
                 if (PreferenceManager.getDefaultSharedPreferences(ApplicationContext.getContext()).getBoolean("CHAT_TONE", true)) {
-                    SoundPlayer.play(ApplicationContext.getContext(), R.raw.inappsound);
+                    SoundPlayer.playSound(ApplicationContext.getContext(), R.raw.inappsound);
                 }
 
             }else{
@@ -162,10 +162,10 @@ public class IncomingMessageListener implements
                     c--;
                 }
 
-                MessageDispatcher.notifyMessages(service, conversationID, list, AppUtils.unescapeTokens(name), "mo", domain);
+                MessageDispatcher.showNotification(service, conversationID, list, AppUtils.unescapeTokens(name), "mo", domain);
             }
 
-            // Columns are read by position (0, 4, 5, 11, 12, 13), so the column order of
+            // Columns are read by position (0, 4, 5, 10, 11, 12, 13), so the column order of
             // queryConversationRow must stay as these indices expect.
             Cursor convList = database.queryConversationRow(conversationID);
             try {
@@ -185,7 +185,7 @@ public class IncomingMessageListener implements
                                 "" + timestamp ,
                                 "0",
                                 "chat_contact",
-                                "mo",
+                                convList.getString(10),
                                 convList.getString(11),
                                 convList.getString(12),
                                 convList.getString(13)
@@ -209,7 +209,7 @@ public class IncomingMessageListener implements
                                 "" + timestamp ,
                                 "" + nrc ,
                                 "chat_contact",
-                                "mo",
+                                convList.getString(10),
                                 convList.getString(11),
                                 convList.getString(12),
                                 convList.getString(13)
@@ -317,7 +317,7 @@ public class IncomingMessageListener implements
                             c--;
                         }
 
-                        MessageDispatcher.notifyMessages(service, conversationID, list, AppUtils.unescapeTokens(name), "mo", domain);
+                        MessageDispatcher.showNotification(service, conversationID, list, AppUtils.unescapeTokens(name), "mo", domain);
                     }
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();
@@ -363,7 +363,7 @@ public class IncomingMessageListener implements
 
 
                 if (PreferenceManager.getDefaultSharedPreferences(ApplicationContext.getContext()).getBoolean("CHAT_TONE", true)) {
-                    SoundPlayer.play(ApplicationContext.getContext(), R.raw.inappsound);
+                    SoundPlayer.playSound(ApplicationContext.getContext(), R.raw.inappsound);
                 }
 
             }else{
@@ -378,7 +378,7 @@ public class IncomingMessageListener implements
                     c--;
                 }
 
-                MessageDispatcher.notifyMessages(service, conversationID, list, AppUtils.unescapeTokens(name), "mo", domain);
+                MessageDispatcher.showNotification(service, conversationID, list, AppUtils.unescapeTokens(name), "mo", domain);
             }
 
             Cursor convList = database.queryConversationRow(conversationID);
@@ -399,7 +399,7 @@ public class IncomingMessageListener implements
                                 "" + timestamp ,
                                 "0",
                                 "chat_contact",
-                                "mo",
+                                convList.getString(10),
                                 convList.getString(11),
                                 convList.getString(12),
                                 convList.getString(13)
@@ -419,7 +419,7 @@ public class IncomingMessageListener implements
                                 "" + timestamp ,
                                 "" + nrc ,
                                 "chat_contact",
-                                "mo",
+                                convList.getString(10),
                                 convList.getString(11),
                                 convList.getString(12),
                                 convList.getString(13)
@@ -553,7 +553,7 @@ public class IncomingMessageListener implements
                             c--;
                         }
 
-                        MessageDispatcher.notifyMessages(service, conversationID, list, AppUtils.unescapeTokens(name), "mo", domain);
+                        MessageDispatcher.showNotification(service, conversationID, list, AppUtils.unescapeTokens(name), "mo", domain);
                     }
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();
@@ -614,7 +614,7 @@ public class IncomingMessageListener implements
                 service.sendBroadcast(new Intent("DISPLAY_FILE_" + conversationID).putExtra("BUNDLE_MESSAGE_OBJECT", object).putExtra("BUNDLE_FILETYPE_", fileType));
 
                 if (PreferenceManager.getDefaultSharedPreferences(ApplicationContext.getContext()).getBoolean("CHAT_TONE", true)) {
-                    SoundPlayer.play(ApplicationContext.getContext(), R.raw.inappsound);
+                    SoundPlayer.playSound(ApplicationContext.getContext(), R.raw.inappsound);
                 }
             }else{
                 database.insertPending(conversationID, messageId);
@@ -628,7 +628,7 @@ public class IncomingMessageListener implements
                     c--;
                 }
 
-                MessageDispatcher.notifyMessages(service, conversationID, list, AppUtils.unescapeTokens(name), "mo", domain);
+                MessageDispatcher.showNotification(service, conversationID, list, AppUtils.unescapeTokens(name), "mo", domain);
             }
 
             Cursor convList = database.queryConversationRow(conversationID);
@@ -648,7 +648,7 @@ public class IncomingMessageListener implements
                                 "" + timestamp,
                                 "0",
                                 "chat_contact",
-                                "mo",
+                                convList.getString(10),
                                 convList.getString(11),
                                 convList.getString(12),
                                 convList.getString(13)
@@ -668,7 +668,7 @@ public class IncomingMessageListener implements
                                 "" + timestamp ,
                                 "" + nrc ,
                                 "chat_contact",
-                                "mo",
+                                convList.getString(10),
                                 convList.getString(11),
                                 convList.getString(12),
                                 convList.getString(13));
@@ -719,30 +719,30 @@ public class IncomingMessageListener implements
 
 
     /**
-     * Maps a file type to the row layout by exact, case-sensitive match. Any other value maps to
-     * LEFT_CHAT_FILE. The type must not be null.
+     * Maps a file type to the row layout, ignoring case as the preview text does. Any other value
+     * maps to LEFT_CHAT_FILE. The type must not be null.
      */
     public String fileRowType(String type){
 
         String rowType = "";
 
-        if (type.equals("image") ){
+        if (type.equalsIgnoreCase("image") ){
 
             rowType = ChatBaseAdapter.RowType.LEFT_CHAT_IMAGE.toString();
 
-        }else if ( type.equals("recorder") ){
+        }else if ( type.equalsIgnoreCase("recorder") ){
 
             rowType = ChatBaseAdapter.RowType.LEFT_CHAT_RECORD.toString();
 
-        }else if ( type.equals("audio") ){
+        }else if ( type.equalsIgnoreCase("audio") ){
 
             rowType = ChatBaseAdapter.RowType.LEFT_CHAT_AUDIO.toString();
 
-        }else if ( type.equals("video") ){
+        }else if ( type.equalsIgnoreCase("video") ){
 
             rowType = ChatBaseAdapter.RowType.LEFT_CHAT_VIDEO.toString();
 
-        }else if ( type.equals("document") ){
+        }else if ( type.equalsIgnoreCase("document") ){
 
             rowType = ChatBaseAdapter.RowType.LEFT_CHAT_DOCUMENT.toString();
         }else{

@@ -53,6 +53,7 @@ public class Messages_service extends Service {
     public static String ACTION_PRESENCE_AVAILABLE = "presence-availble";
     public static String ACTION_PRESENCE_UNAVAILABLE = "presence-unavailble";
     public static String ACTION_DISCONNECT_XMPP = "disconnect_xmpp";
+    public static String ACTION_APP_CLOSED = "ACTION_APP_CLOSED";
 
     public static String EXTRA_USER_ID = "EXTRA_USER_ID";
     public static String EXTRA_CALLER_NAME = "EXTRA_CALLER_NAME";
@@ -128,8 +129,11 @@ public class Messages_service extends Service {
         Log.e("wz service", "service stoped");
         unregisterReceiver(commandReceiver);
         try {
-            if (connection != null)
+            if (connection != null) {
+                // without the listener, this close does not start a reconnection
+                connection.removeConnectionListener(connectionListener);
                 connection.disconnect();
+            }
             if (xmppThread != null)
                 xmppThread.interrupt();
 

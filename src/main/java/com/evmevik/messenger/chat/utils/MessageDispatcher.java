@@ -1,6 +1,7 @@
 package com.evmevik.messenger.chat.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -115,9 +117,9 @@ public class MessageDispatcher
 		intent.putExtra("DATA", bundle);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT means each call rewrites the extras of the same
-		// PendingIntent, so a tap opens the latest sender.
+		// PendingIntent, so a tap opens the latest sender. Android 12+ requires the mutability flag.
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
-				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		long time = System.currentTimeMillis();
 		
@@ -127,7 +129,7 @@ public class MessageDispatcher
 		// other value is parsed as a tone URI.
 		Uri notificationTone = (selectedSoundName != null && !selectedSoundName.equals("")) ? !selectedSoundName.equals("DEFAULT_SOUND") ? Uri.parse(selectedSoundName) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "chat");
 		
 		NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 		
@@ -228,6 +230,11 @@ public class MessageDispatcher
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
+		// Android 8+ shows a notification only in a channel.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("chat",
+					context.getString(R.string.new_message), NotificationManager.IMPORTANCE_HIGH));
+		}
 		Notification notification = builder.build();
 		
 		// FLAG_SHOW_LIGHTS uses the LED fields set below: blue, 300 ms on and 1000 ms off.

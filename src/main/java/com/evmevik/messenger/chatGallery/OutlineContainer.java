@@ -1,0 +1,15 @@
+package com.evmevik.messenger.chatGallery;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/**
+ * A frame around one page; ViewPagerAdapter matches such a frame by its first child. The pager
+ * here shows its pages bare, so none is made.
+ */
+public class OutlineContainer extends FrameLayout {
+
+    public OutlineContainer(Context context) {
+        super(context);
+    }
+}

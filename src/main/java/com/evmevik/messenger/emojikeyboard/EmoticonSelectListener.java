@@ -1,0 +1,5 @@
+package com.evmevik.messenger.emojikeyboard;
+
+public interface EmoticonSelectListener {
+    void onEmoticonSelected(int position, String code);
+}
