@@ -292,6 +292,8 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
             } else if ("call_user_busy".equals(action)) {
+                // The hang-up broadcast of the teardown that follows would replace the busy text.
+                unregisterReceiver(this);
                 handler.post(new Runnable() {
 
                     @Override

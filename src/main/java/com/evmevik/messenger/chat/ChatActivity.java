@@ -1276,6 +1276,8 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
                 handleNewMessage(intent);
             } else if (action.equals("ACTION_RECORD_RECEIVED_DISPLAY_" + contactId)) {
                 handleNewMessage(intent);
+            } else if (action.equals("ACTION_SHOW_ACTION_DIALOG_" + contactId)) {
+                showAlert(ChatActivity.this, intent.getStringExtra("BUNDLE_DIALOG_TITLE"), intent.getStringExtra("BUNDLE_DIALOG_MESSAGE"), true);
             } else if (action.equals("ACTION_SNACK_ME_BUSY")) {
                 SnackbarUtils.showSnackbar(ChatActivity.this, ChatActivity.this.getResources().getString(R.string.im_busy));
             } else if (action.equals("ACTION_PRESENCE_AVAILABLE" + contactId)) {

@@ -1,0 +1,24 @@
+package com.evmevik.messenger.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Runs the main looper (API replies are posted to it from OkHttp's thread) until the condition holds. */
+final class Waiting {
+
+    private Waiting() {
+    }
+
+    static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+}
