@@ -32,6 +32,7 @@ class ApiBackend {
         boolean verified, paid;
         String first = "", last = "", gender = "0", marital = "1", dob = "", image = "0", idPackage = "1", expiry = "";
         double lat, lng;
+        int channelRound;
         final Map<String, String> settings = new HashMap<>();
         JsonObject filter = new JsonObject();
         final Map<String, String> contacts = new HashMap<>();
@@ -392,28 +393,47 @@ class ApiBackend {
     // ---- channels and feeds ----
 
     /** One category a call, in the order created (1), joined (2), recommended (3): the channels past the given last ids. */
+    /**
+     * One category per reply (created, joined, recommended), as MainActivity.saveChannels stores one set of flags a
+     * reply. The app always asks with last ids "0": each such call serves the next non-empty category of a round;
+     * the first of a round echoes ids "0" (the app then clears its list), SelectedColumn "1" means another follows.
+     */
     private JsonObject selectChannels(User me, JsonObject q) {
         String[] idKeys = {"LastCreatedId", "LastJoinedId", "LastRecomendedId"};
         String[] flagKeys = {"IsCreated", "IsJoined", "IsRecommanded"};
         JsonObject ids = new JsonObject();
-        for (String k : idKeys) ids.addProperty(k, str(q, k).isEmpty() ? "0" : str(q, k));
+        boolean fromStart = true;
+        for (String k : idKeys) {
+            ids.addProperty(k, str(q, k).isEmpty() ? "0" : str(q, k));
+            fromStart &= str(ids, k).equals("0");
+        }
+        int first = fromStart ? me.channelRound : 0;
         JsonArray page = new JsonArray();
         int category = -1;
-        for (int i = 0; i < 3 && category < 0; i++) {
+        boolean more = false;
+        for (int i = first; i < 3 && !more; i++) {
             int last = (int) num(str(ids, idKeys[i]));
+            JsonArray in = new JsonArray();
             for (ChannelRec c : channels.values()) {
                 boolean mine = c.owner.equals(me.id), member = c.members.contains(me.id);
-                boolean in = i == 0 ? mine : i == 1 ? member && !mine : c.isPublic && !mine && !member;
-                if (in && Integer.parseInt(c.id) > last) page.add(channel(c));
+                boolean of = i == 0 ? mine : i == 1 ? member && !mine : c.isPublic && !mine && !member;
+                if (of && Integer.parseInt(c.id) > last) in.add(channel(c));
             }
-            if (page.size() > 0) {
+            if (in.size() == 0) continue;
+            if (category >= 0) {
+                more = true;
+            } else {
                 category = i;
-                ids.addProperty(idKeys[i], page.get(page.size() - 1).getAsJsonObject().get("IdChannel").getAsString());
+                page = in;
+                if (!fromStart || first > 0) {
+                    ids.addProperty(idKeys[i], page.get(page.size() - 1).getAsJsonObject().get("IdChannel").getAsString());
+                }
             }
         }
+        if (fromStart) me.channelRound = more ? category + 1 : 0;
         JsonObject result = new JsonObject();
         result.add("ChannelDTO", page);
-        JsonObject r = feedEnvelope(result, Integer.toString(category + 1));
+        JsonObject r = feedEnvelope(result, more ? "1" : "0");
         r.add("RecentChannelIds", ids);
         for (int i = 0; i < 3; i++) r.addProperty(flagKeys[i], i == category ? "1" : "0");
         return r;

@@ -43,6 +43,9 @@ public class ChannelsFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             refreshLayout.setRefreshing(false);
             showChannels();
+            if ("1".equals(intent.getStringExtra("CHANNEL_LOAD_STATE"))) {
+                ((MainActivity) getActivity()).fetchChannels();
+            }
         }
     };
 
