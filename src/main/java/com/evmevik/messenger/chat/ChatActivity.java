@@ -1214,8 +1214,13 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
                 return true ;
             case R.id.attach_location:
                 try {
-
-                    startActivityForResult(placePickerBuilder.build(this), 15);
+                    Intent picker = placePickerBuilder.build(this);
+                    if (picker.resolveActivity(getPackageManager()) != null) {
+                        startActivityForResult(picker, 15);
+                    } else {
+                        // no maps host on the device: the app's own list of places nearby
+                        startActivityForResult(new Intent(this, ShareLocationActivity.class), 6);
+                    }
                 } catch (GooglePlayServicesNotAvailableException e) {
                     Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
                 } catch (GooglePlayServicesRepairableException e) {

@@ -1,5 +1,6 @@
 package com.evmevik.messenger.gcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -34,6 +36,18 @@ import org.json.JSONObject;
  * Receives GCM pushes and acts on the JSON text stored under the "message" key.
  */
 public class MyGcmListenerService extends GcmListenerService {
+
+    static final String PUSH_CHANNEL = "push";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Android 8+ shows a notification only in a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(PUSH_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
 
     /**
      * Time in milliseconds of the last CHAT push. It is shared by every instance in the process.
@@ -178,7 +192,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, PUSH_CHANNEL)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(largeIcon)
                 .setContentTitle(jsonObject.optString("TITLE"))
@@ -219,7 +233,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, PUSH_CHANNEL)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(largeIcon)
                 .setContentTitle(jsonObject.optString("TITLE"))
@@ -258,7 +272,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, PUSH_CHANNEL)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setLargeIcon(largeIcon)
                 .setContentTitle(jsonObject.optString("TITLE"))

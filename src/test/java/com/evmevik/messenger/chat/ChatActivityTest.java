@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -46,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -55,6 +59,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import standin.places.PlacesServer;
 import standin.xmpp.XmppServer;
 
 /**
@@ -233,6 +238,40 @@ public class ChatActivityTest {
         openChat(extras);
         assertEquals("first", nextMessage().getBody());
         assertEquals("third", nextMessage().getBody());
+    }
+
+    @Test
+    public void aPlaceNearbyIsSharedAsALocation() throws Exception {
+        PlacesServer places = new PlacesServer();
+        places.start(Uri.parse(context().getString(R.string.places_search_url)).getPort());
+        try {
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(48.8606);
+            here.setLongitude(2.3376);
+            here.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            ChatActivity chat = openChat(null);
+            shadowOf(chat).clickMenuItem(R.id.attach_location);
+            ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+            assertEquals(ShareLocationActivity.class.getName(), pick.intent.getComponent().getClassName());
+            ShareLocationActivity share = Robolectric.buildActivity(ShareLocationActivity.class, pick.intent).setup().get();
+            waitFor("the places nearby", () -> share.placesList.getAdapter() != null && share.places.size() > 1);
+            int louvre = -1;
+            for (int i = 0; i < share.places.size(); i++) if (share.places.get(i).text1.equals("Louvre Museum")) louvre = i;
+            share.placesList.performItemClick(null, louvre, louvre);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(share).getResultIntent());
+
+            Message got = nextMessage();
+            assertEquals("location", got.getBody());
+            MessageExtension place = (MessageExtension) got.getExtension(MessageExtension.packetName, MessageExtension.namespaceLOCATION);
+            assertEquals("Louvre Museum", place.getLocation_name());
+            assertEquals(48.860611, Double.parseDouble(place.getLatitude()), 1e-6);
+            onlyRow(chat, LocationRow.class);
+        } finally {
+            places.stop();
+        }
     }
 
     /** Opens the chat with the extras a contact row puts (ContactsGestureListener), plus any given. */
