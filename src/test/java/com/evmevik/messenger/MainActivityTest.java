@@ -1,5 +1,6 @@
 package com.evmevik.messenger;
 
+import static com.evmevik.messenger.testing.Waiting.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The main screen as Launcher opens it for a registered user, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,15 +107,6 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-    }
-
     /** A finger on the list's first row: a tap, or a press held for a long press. */
     private static void touchFirstRow(RecyclerView list, long holdMillis) {
         View row = list.getChildAt(0);
@@ -145,7 +136,7 @@ public class MainActivityTest {
         }
         assertEquals(2, ((ViewPager) main.findViewById(R.id.container)).getCurrentItem());
         final ListView cards = (ListView) main.findViewById(R.id.discover_cards);
-        waitUntil(() -> cards.getCount() == 1);
+        until(() -> cards.getCount() == 1);
         assertEquals("Bob", text(cards.getAdapter().getView(0, null, cards), R.id.user_info));
 
         main.findViewById(R.id.toolbar_search_textView).performClick();
@@ -171,7 +162,7 @@ public class MainActivityTest {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
         final RecyclerView contacts = (RecyclerView) main.findViewById(R.id.contacts_recyclerView);
-        waitUntil(() -> contacts.getChildCount() == 1);
+        until(() -> contacts.getChildCount() == 1);
         assertEquals("Bobby", text(contacts.getChildAt(0), R.id.contact_list_item_contacter_name));
 
         touchFirstRow(contacts, 0);
@@ -190,14 +181,14 @@ public class MainActivityTest {
         ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(3);
 
         final RecyclerView chats = (RecyclerView) main.findViewById(R.id.support_recyclerView);
-        waitUntil(() -> chats.getChildCount() == 1);
+        until(() -> chats.getChildCount() == 1);
         assertEquals("Carla", text(chats.getChildAt(0), R.id.support_recyclerView_item_caller_name));
         assertEquals("See you", text(chats.getChildAt(0), R.id.support_recyclerView_item_caller_info));
 
         touchFirstRow(chats, 1000);
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         options.getListView().performItemClick(null, 1, 1);
-        waitUntil(() -> chats.getAdapter().getItemCount() == 0);
+        until(() -> chats.getAdapter().getItemCount() == 0);
         assertFalse(MessengerDatabase.conversationExists("42"));
     }
 
@@ -223,7 +214,7 @@ public class MainActivityTest {
         api.signIn("33", "612345678", "Ana");
         String bob = api.registerUser("33", "698765432", "Bob");
         openMain();
-        waitUntil(() -> sent(ChannelsFragment.ACTION_UPDATE_CHANNELS));
+        until(() -> sent(ChannelsFragment.ACTION_UPDATE_CHANNELS));
         assertEquals(0, channelRows());
 
         FacebookLink page = new FacebookLink();
@@ -233,7 +224,7 @@ public class MainActivityTest {
         api.call(bob, "requestChannel", page, StatusResponse.class);
         // as CreateChannelActivity and the channel adapters ask for a reload
         app.sendBroadcast(new Intent("action_get_channels"));
-        waitUntil(() -> channelRows() == 1);
+        until(() -> channelRows() == 1);
     }
 
     @Test
@@ -246,7 +237,7 @@ public class MainActivityTest {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         final ProfileActivity shown = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
-        waitUntil(() -> bob.equals(((TextView) shown.findViewById(R.id.id_number_value)).getText().toString()));
+        until(() -> bob.equals(((TextView) shown.findViewById(R.id.id_number_value)).getText().toString()));
     }
 
     private boolean sent(String action) {

@@ -1,5 +1,6 @@
 package com.evmevik.messenger.gcm;
 
+import static com.evmevik.messenger.testing.Waiting.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.evmevik.messenger.Launcher;
 import com.evmevik.messenger.MainActivity;
@@ -23,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Pushes handed to MyGcmListenerService the way the GCM host delivers them. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +69,5 @@ public class PushTest {
         Robolectric.buildService(MyGcmListenerService.class,
                 new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "1").putExtra("message", message))
                 .create().startCommand(0, 1);
-    }
-
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
     }
 }

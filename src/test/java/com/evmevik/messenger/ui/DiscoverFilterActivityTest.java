@@ -15,6 +15,7 @@ import com.evmevik.messenger.model.StatusResponse;
 import com.evmevik.messenger.model.UserDetails;
 import com.evmevik.messenger.provider.UserColumns;
 import com.evmevik.messenger.testing.ApiServerRule;
+import com.evmevik.messenger.testing.Waiting;
 import com.evmevik.messenger.utils.AppUtils;
 
 import org.junit.Rule;

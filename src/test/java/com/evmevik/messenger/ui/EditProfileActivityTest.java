@@ -14,6 +14,7 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.widget.TextView;
 
 import com.Hala.Messenger.R;
+import com.evmevik.messenger.testing.Waiting;
 import com.evmevik.messenger.model.AccountConfig;
 import com.evmevik.messenger.model.SyncRequest;
 import com.evmevik.messenger.model.UserDataResponse;

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.Hala.Messenger.R;
+import com.evmevik.messenger.testing.Waiting;
 import com.evmevik.messenger.connectivity.MessengerService;
 import com.evmevik.messenger.model.SyncRequest;
 import com.evmevik.messenger.model.UserDataResponse;

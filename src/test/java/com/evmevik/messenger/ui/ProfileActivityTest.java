@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Hala.Messenger.R;
+import com.evmevik.messenger.testing.Waiting;
 import com.evmevik.messenger.model.BlockedUsersResponse;
 import com.evmevik.messenger.model.UserIdRequest;
 import com.evmevik.messenger.testing.ApiServerRule;

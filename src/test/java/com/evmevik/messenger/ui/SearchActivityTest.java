@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Hala.Messenger.R;
+import com.evmevik.messenger.testing.Waiting;
 import com.evmevik.messenger.testing.ApiServerRule;
 
 import org.junit.Rule;

@@ -15,6 +15,7 @@ import com.evmevik.messenger.model.LegacyNotificationSettings;
 import com.evmevik.messenger.model.SyncRequest;
 import com.evmevik.messenger.model.UserDataResponse;
 import com.evmevik.messenger.testing.ApiServerRule;
+import com.evmevik.messenger.testing.Waiting;
 import com.evmevik.messenger.utils.AppUtils;
 
 import org.junit.Rule;

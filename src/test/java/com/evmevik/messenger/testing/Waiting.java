@@ -1,4 +1,4 @@
-package com.evmevik.messenger.ui;
+package com.evmevik.messenger.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +8,12 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Runs the main looper (API replies are posted to it from OkHttp's thread) until the condition holds. */
-final class Waiting {
+public final class Waiting {
 
     private Waiting() {
     }
 
-    static void until(Callable<Boolean> condition) throws Exception {
+    public static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
