@@ -69,8 +69,8 @@ public class CallServiceTest {
         CallActivity.callActive = false;
         CallService.callConnected = false;
         AccountConfig profile = new Gson().fromJson("{\"IdUser\":\"" + ME + "\",\"EnableVOIP\":true,"
-                + "\"XmppVoiceDomain\":\"127.0.0.1\",\"XmppVoicePort\":\"" + server.getPort() + "\","
-                + "\"TurnServer\":\"127.0.0.1\",\"TurnServerPort\":\"3478\",\"TurnUser\":\"u\",\"TurnPassword\":\"p\"}",
+                + "\"XmppVoiceDomain\":\"localhost\",\"XmppVoicePort\":\"" + server.getPort() + "\","
+                + "\"TurnServer\":\"localhost\",\"TurnServerPort\":\"3478\",\"TurnUser\":\"u\",\"TurnPassword\":\"p\"}",
                 AccountConfig.class);
         AppUtils.putPrefObject(profile, "myProfile", app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -314,7 +314,7 @@ public class CallServiceTest {
         final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
 
         Peer(int port, String id) {
-            super(URI.create("ws://127.0.0.1:" + port + "/ws.ashx?name=rtc:" + id));
+            super(URI.create("ws://localhost:" + port + "/ws.ashx?name=rtc:" + id));
         }
 
         @Override
