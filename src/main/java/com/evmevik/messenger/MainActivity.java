@@ -175,11 +175,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action_get_channels");
-        intentFilter.addAction("ACTION_FORCEUPDATE");
-        intentFilter.addAction("update_tab_view");
-        registerReceiver(forceUpdateReceiver, intentFilter);
         super.onResume();
         updateTabHighlight();
     }
@@ -273,6 +268,12 @@ public class MainActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // registered once, for the activity's life: onDestroy unregisters it
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("action_get_channels");
+        intentFilter.addAction("ACTION_FORCEUPDATE");
+        intentFilter.addAction("update_tab_view");
+        registerReceiver(forceUpdateReceiver, intentFilter);
         ApplicationContext.applyTheme(R.style.BarTheme_blue);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
