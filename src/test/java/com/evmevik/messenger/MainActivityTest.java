@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -34,6 +32,7 @@ import com.evmevik.messenger.model.StatusResponse;
 import com.evmevik.messenger.provider.ChannelColumns;
 import com.evmevik.messenger.provider.MessengerDatabase;
 import com.evmevik.messenger.testing.ApiServerRule;
+import com.evmevik.messenger.testing.ReadOnlyProvider;
 import com.evmevik.messenger.ui.ProfileActivity;
 import com.evmevik.messenger.ui.SearchActivity;
 
@@ -58,39 +57,14 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The phone's address book: one contact, as ContactsContract's phone table returns it. */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends ReadOnlyProvider {
         static String name, number;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor c = new MatrixCursor(projection);
             c.addRow(new Object[]{"", "1", name, number});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

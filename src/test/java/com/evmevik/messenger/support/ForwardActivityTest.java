@@ -3,8 +3,6 @@ package com.evmevik.messenger.support;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +14,7 @@ import android.widget.ListView;
 import com.evmevik.messenger.chat.ChatActivity;
 import com.evmevik.messenger.chat.MessageObject;
 import com.evmevik.messenger.provider.MessengerDatabase;
+import com.evmevik.messenger.testing.ReadOnlyProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +31,7 @@ import java.util.ArrayList;
 public class ForwardActivityTest {
 
     /** The phone's media store: every picture lives at /sdcard/DCIM/beach.JPG. */
-    public static class Media extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Media extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor c = new MatrixCursor(projection);
@@ -48,21 +42,6 @@ public class ForwardActivityTest {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
