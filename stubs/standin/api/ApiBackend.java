@@ -450,7 +450,21 @@ class ApiBackend {
         boolean more = page(mine, (int) num(str(q, "LastFeedNumber")), page);
         JsonObject result = new JsonObject();
         result.add("Feed", page);
+        if (str(q, "LastFeedNumber").equals("0")) result.add("FriendsOfFriends", friendsOfFriends(me));
         return feedEnvelope(result, more ? "1" : "0");
+    }
+
+    /** Users that my favourites have as favourites: not me, not already my favourites, no block between us. */
+    private JsonArray friendsOfFriends(User me) {
+        Set<User> found = new LinkedHashSet<>();
+        for (User friend : visible(me)) {
+            if (!me.contacts.containsKey(friend.msisdn)) continue;
+            for (User u : visible(friend))
+                if (u != me && friend.contacts.containsKey(u.msisdn) && !me.contacts.containsKey(u.msisdn)) found.add(u);
+        }
+        JsonArray list = new JsonArray();
+        for (User u : found) if (visible(me).contains(u)) list.add(model(me, u));
+        return list;
     }
 
     private JsonObject feedEnvelope(JsonObject result, String selectedColumn) {

@@ -53,6 +53,7 @@ import com.evmevik.messenger.model.UserModel;
 import com.evmevik.messenger.model.RecentChannelIds;
 import com.evmevik.messenger.model.Feed;
 import com.evmevik.messenger.model.FeedSyncRequest;
+import com.evmevik.messenger.model.FriendsFeedResponse;
 import com.evmevik.messenger.model.AccountConfig;
 import com.evmevik.messenger.provider.ChannelColumns;
 import com.evmevik.messenger.provider.EntryColumns;
@@ -653,6 +654,11 @@ public class MainActivity extends AppCompatActivity {
                                 }
                                 saveFeeds(feedList,time);
 
+                            }
+                            if(time.equals("0")) {
+                                List<UserModel> pymkUsers = json.fromJson(apiResponse.getResult(), FriendsFeedResponse.class).getFriendsOfFriends();
+                                syncPymkUsers(pymkUsers);
+                                addPymkFeedEntry(pymkUsers);
                             }
                             Bundle b = new Bundle();
                             b.putString("CHANNEL_LOAD_STATE",feedsLoadState);

@@ -23,6 +23,7 @@ import com.evmevik.messenger.model.FacebookLink;
 import com.evmevik.messenger.model.JoinChannelRequest;
 import com.evmevik.messenger.model.StatusResponse;
 import com.evmevik.messenger.testing.ApiServerRule;
+import com.evmevik.messenger.ui.PYMKActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,6 +85,33 @@ public class FeedAdapterTest {
         assertEquals(MediaImageFragment.class, full.getClass());
         assertEquals(photo, full.getArguments().getString("image_url"));
         assertEquals("The new room", text(full.getView(), R.id.media_image_tv_caption));
+    }
+
+    @Test
+    public void theFeedsStripShowsAFavouritesFavouriteAndSeeMoreListsThem() throws Exception {
+        String ana = api.signIn("33", "612345678", "Ana");
+        String bob = api.registerUser("33", "698765432", "Bob");
+        api.registerUser("33", "655555555", "Carla");
+        api.addContact(ana, "0698765432");
+        api.addContact(bob, "0655555555");
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(0);
+        RecyclerView feeds = (RecyclerView) main.findViewById(R.id.feeds_recycler_view);
+        until(() -> feeds.getChildCount() == 1);
+        RecyclerView strip = (RecyclerView) feeds.getChildAt(0).findViewById(R.id.row_recyclerview);
+        until(() -> strip.getChildCount() == 1);
+        assertEquals("Carla Test", text(strip.getChildAt(0), R.id.pymk_name));
+
+        feeds.getChildAt(0).findViewById(R.id.see_more).performClick();
+        Intent more = shadowOf(main).getNextStartedActivity();
+        assertEquals(PYMKActivity.class.getName(), more.getComponent().getClassName());
+        PYMKActivity list = Robolectric.buildActivity(PYMKActivity.class, more).setup().get();
+        RecyclerView people = (RecyclerView) list.findViewById(R.id.pymk_recycler_view);
+        assertEquals(1, people.getChildCount());
+        assertEquals("Carla Test", text(people.getChildAt(0), R.id.user_name));
     }
 
     private static String text(View parent, int id) {

@@ -60,8 +60,12 @@ public class StartApp {
         api.server.setXmpp("localhost", xmpp.getPort());
         api.server.setSignalling("localhost", signalling.getPort());
         if ("registered".equals(System.getProperty("start.user"))) {
-            api.registerUser("33", "611111111", "Alice");
-            api.signIn("33", "622222222", "Bob");
+            String alice = api.registerUser("33", "611111111", "Alice");
+            api.registerUser("33", "633333333", "Carla");
+            String bob = api.signIn("33", "622222222", "Bob");
+            // Alice is Bob's favourite and Carla hers: the Feeds tab offers Carla as someone Bob may know
+            api.addContact(bob, "0611111111");
+            api.addContact(alice, "0633333333");
         }
         // The device: a French SIM, and the permissions the app asks for granted at install.
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("fr");

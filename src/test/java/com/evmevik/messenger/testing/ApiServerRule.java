@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.evmevik.messenger.connectivity.ApiHelper;
 import com.evmevik.messenger.connectivity.MyApiEndpointInterface;
+import com.evmevik.messenger.model.Contact;
+import com.evmevik.messenger.model.ContactSyncRequest;
 import com.evmevik.messenger.model.RegistrationRequest;
 import com.evmevik.messenger.model.RegistrationRequest2;
 import com.evmevik.messenger.model.SyncRequest;
@@ -17,6 +19,7 @@ import com.google.gson.JsonObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,6 +85,17 @@ public class ApiServerRule extends ExternalResource {
         AppUtils.putPrefObject(data.getAbout(), "about", context);
         AppUtils.putPrefObject(data.getSettings(), "settings", context);
         return id;
+    }
+
+    /** As the contacts list syncs the phone's address book: number becomes one of the user's contacts. */
+    public void addContact(String userId, String number) throws Exception {
+        Contact contact = new Contact();
+        contact.setName("");
+        contact.setContactMsisdn(number);
+        ContactSyncRequest sync = new ContactSyncRequest();
+        sync.setUserId(userId);
+        sync.setNewContacts(Collections.singletonList(contact));
+        call(userId, "RefreshFavorite", sync, JsonObject.class);
     }
 
     /** Calls an API method as the given user (null: registration key) through ApiHelper, and reads the reply as type. */
