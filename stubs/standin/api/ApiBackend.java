@@ -168,7 +168,7 @@ class ApiBackend {
         about.addProperty("Terms", base + "About/Terms");
         about.addProperty("Faq", base + "About/Faq");
         about.addProperty("Rights", "\u00a9 " + Calendar.getInstance().get(Calendar.YEAR));
-        about.addProperty("BadWord", "");
+        about.addProperty("BadWord", base + "About/BadWords");
         r.add("About", about);
         return r;
     }

@@ -11,6 +11,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.evmevik.messenger.chat.ChatActivity;
 import com.evmevik.messenger.gcm.RegistrationIntentService;
 import com.evmevik.messenger.provider.MessengerDatabase;
+import com.evmevik.messenger.registration.ChoosePackageActivity;
 import com.evmevik.messenger.registration.EnterNumberActivity;
 import com.evmevik.messenger.ui.SplashActivity;
 import com.evmevik.messenger.utils.AppUtils;
@@ -113,6 +114,10 @@ public class Launcher extends AppCompatActivity {
             // An empty status and any unrecognised status both lead to number entry.
             case "":
                 startActivity(new Intent(this, EnterNumberActivity.class));
+                finish();
+                break;
+            case "AWAITING_PAYMENT":
+                startActivity(new Intent(this, ChoosePackageActivity.class));
                 finish();
                 break;
             case "PAYMENT_SUCCESSFULL":

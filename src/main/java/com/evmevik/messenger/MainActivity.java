@@ -118,6 +118,8 @@ public class MainActivity extends AppCompatActivity {
                                 intent.getStringExtra("CHANNEL_LOAD_STATE")));
                    } else if(intent.getAction().equals("ACTION_FORCEUPDATE")) {
                         showUpdateDialog(intent.getStringExtra("NOTIFICATION_FORCEUPDATE_URL"),intent.getStringExtra("NOTIFICATION_FORCEUPDATE_TEXT"));
+                    } else if(intent.getAction().equals("ACTION_UPDATE_AVAILABLE")) {
+                        showOptionalUpdateDialog(intent.getStringExtra("NOTIFICATION_UPDATE_URL"));
                     } else if(intent.getAction().equals("update_tab_view"))  {
                         updateTabHighlight();
                     }
@@ -273,6 +275,7 @@ public class MainActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_get_channels");
         intentFilter.addAction("ACTION_FORCEUPDATE");
+        intentFilter.addAction("ACTION_UPDATE_AVAILABLE");
         intentFilter.addAction("update_tab_view");
         registerReceiver(forceUpdateReceiver, intentFilter);
         ApplicationContext.applyTheme(R.style.BarTheme_blue);

@@ -7,13 +7,11 @@ import android.content.Intent;
 
 public class GcmReceiver extends BroadcastReceiver {
 
-    /** Hands a RECEIVE broadcast on to the app's service that filters the same action. */
+    /** Hands a RECEIVE broadcast's extras on to the app's service that filters the same action (no category). */
     @Override
     public void onReceive(Context context, Intent intent) {
         if (GcmListenerService.ACTION_RECEIVE.equals(intent.getAction())) {
-            Intent service = new Intent(intent);
-            service.setComponent(null);
-            service.setPackage(context.getPackageName());
+            Intent service = new Intent(intent.getAction()).putExtras(intent).setPackage(context.getPackageName());
             context.startService(service);
         }
     }

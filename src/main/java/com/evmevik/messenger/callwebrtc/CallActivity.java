@@ -360,8 +360,8 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
                 UserModel model = MessengerDatabase.getInstance().getUserById(userId);
 
                 if (model != null) {
-                    // A null short name falls back to the full name.
-                    usernameView.setText(model.getName() == null ? model.getFullName() : model.getName());
+                    // A null or empty short name falls back to the full name.
+                    usernameView.setText(model.getName() == null || model.getName().equals("") ? model.getFullName() : model.getName());
                     phoneNumberView.setText(model.getMsisdn());
                     imageLoader.displayImage(model.getImage(), userImageView);
                 } else {
@@ -420,7 +420,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
                 UserListResponse resourceList = new Gson().fromJson(result, UserListResponse.class);
                 // Only the first result is shown. A null or empty list shows a toast instead.
                 if (resourceList.getResults() != null && resourceList.getResults().size() > 0) {
-                    usernameView.setText(resourceList.getResults().get(0).getName() == null ? resourceList.getResults().get(0).getFullName() : resourceList.getResults().get(0).getName());
+                    usernameView.setText(resourceList.getResults().get(0).getName() == null || resourceList.getResults().get(0).getName().equals("") ? resourceList.getResults().get(0).getFullName() : resourceList.getResults().get(0).getName());
                     phoneNumberView.setText(resourceList.getResults().get(0).getMsisdn());
                     imageLoader.displayImage(resourceList.getResults().get(0).getImage(), userImageView);
 

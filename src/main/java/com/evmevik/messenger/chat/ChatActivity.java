@@ -178,6 +178,8 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
     AppCompatButton addContactButton = null;
     TextView titleView;
     TextView subtitleView;
+    CharSequence subtitleBeforeTyping;
+    int subtitleVisibilityBeforeTyping;
     SlidingTabLayout emoticonsTabs;
     LinearLayout emoticonsFooter;
     LinearLayout listParent;
@@ -927,13 +929,13 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
                     } else if (c.getString(c.getColumnIndex("chat_type")).equals(ChatBaseAdapter.RowType.RIGHT_CHAT_AUDIO.toString())) {
                         items.add(0,new RightAudioRow(messengerDatabase.messageFromCursor(c, xmppServer)));
                     } else if (c.getString(c.getColumnIndex("chat_type")).equals(ChatBaseAdapter.RowType.RIGHT_CHAT_LOCATION.toString())) {
-                        items.add(new LocationRow(messengerDatabase.messageFromCursor(c, xmppServer)));
+                        items.add(0,new LocationRow(messengerDatabase.messageFromCursor(c, xmppServer)));
                     }else if (c.getString(c.getColumnIndex("chat_type")).equals(ChatBaseAdapter.RowType.RIGHT_CHAT_VIDEO.toString())) {
                         items.add(0,new SentVideoRow(messengerDatabase.messageFromCursor(c, xmppServer)));
                     }
 
                 } else if (c.getInt(c.getColumnIndex("from_me")) == Type.info.ordinal()) {
-                    items.add(new ChatInfoRow(messengerDatabase.messageFromCursor(c, xmppServer)));
+                    items.add(0,new ChatInfoRow(messengerDatabase.messageFromCursor(c, xmppServer)));
                 }
                 if (!c.moveToPrevious()) {
                     break;
@@ -1283,6 +1285,19 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
                 handleNewMessage(intent);
             } else if (action.equals("ACTION_SHOW_ACTION_DIALOG_" + contactId)) {
                 showAlert(ChatActivity.this, intent.getStringExtra("BUNDLE_DIALOG_TITLE"), intent.getStringExtra("BUNDLE_DIALOG_MESSAGE"), true);
+            } else if (action.equals("ACTION_SHOW_USER_TYPING_" + contactId)) {
+                if (subtitleBeforeTyping == null) {
+                    subtitleBeforeTyping = subtitleView.getText();
+                    subtitleVisibilityBeforeTyping = subtitleView.getVisibility();
+                }
+                subtitleView.setText(getString(R.string.typing));
+                subtitleView.setVisibility(View.VISIBLE);
+            } else if (action.equals("ACTION_SHOW_USER_STOP_TYPING_" + contactId)) {
+                if (subtitleBeforeTyping != null) {
+                    subtitleView.setText(subtitleBeforeTyping);
+                    subtitleView.setVisibility(subtitleVisibilityBeforeTyping);
+                    subtitleBeforeTyping = null;
+                }
             } else if (action.equals("ACTION_SNACK_ME_BUSY")) {
                 SnackbarUtils.showSnackbar(ChatActivity.this, ChatActivity.this.getResources().getString(R.string.im_busy));
             } else if (action.equals("ACTION_PRESENCE_AVAILABLE" + contactId)) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * A frame around one page; ViewPagerAdapter matches such a frame by its first child. The pager
- * here shows its pages bare, so none is made.
+ * A frame around one page; ViewPagerAdapter matches such a frame by its first child, the photo
+ * view, and puts the play button over it.
  */
 public class OutlineContainer extends FrameLayout {
 

@@ -9,11 +9,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.ActionBar;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -180,7 +182,11 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 		// destroyItem looks the view up by position, so every instantiated page must be registered
 		// here.
-		container.addView(photoView,ViewGroup.LayoutParams.MATCH_PARENT ,ViewGroup.LayoutParams.MATCH_PARENT);
+		// The page is an OutlineContainer: the photo view first, the play button centred over it.
+		OutlineContainer page = new OutlineContainer(activity);
+		page.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		page.addView(playBtnImageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		container.addView(page,ViewGroup.LayoutParams.MATCH_PARENT ,ViewGroup.LayoutParams.MATCH_PARENT);
 		pager.setObjectForPosition(photoView, position);
 
 		// Video and audio or record items open an external ACTION_VIEW viewer with a file URI.

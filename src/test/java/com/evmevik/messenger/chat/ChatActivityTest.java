@@ -39,6 +39,8 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.MessageExtension;
+import org.jivesoftware.smackx.ChatState;
+import org.jivesoftware.smackx.packet.ChatStateExtension;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -148,6 +150,10 @@ public class ChatActivityTest {
     @Test
     public void incomingMessageShowsInTheOpenChat() throws Exception {
         ChatActivity chat = openChat(null);
+        Message typing = new Message(me + "@localhost", Message.Type.chat);
+        typing.addExtension(new ChatStateExtension(ChatState.composing));
+        phone.sendPacket(typing);
+        waitFor("the contact's typing", () -> "typing…".equals(chat.subtitleView.getText().toString()));
         Message m = new Message(me + "@localhost", Message.Type.chat);
         m.setBody("Hi from my phone");
         m.setPacketID("501");

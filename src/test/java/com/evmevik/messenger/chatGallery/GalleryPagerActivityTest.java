@@ -47,7 +47,7 @@ public class GalleryPagerActivityTest {
         store(db, "someoneelse", "m3", RowType.LEFT_CHAT_IMAGE, FileStatus.FILE_COMPLETED, "/sdcard/b.jpg");
         store(db, JID, "m4", RowType.RIGHT_CHAT_IMAGE, FileStatus.FILE_IN_PROGRESS, "/sdcard/c.jpg");
         store(db, JID, "m5", RowType.LEFT_CHAT_IMAGE, FileStatus.FILE_COMPLETED, "/sdcard/d.jpg");
-        store(db, JID, "m6", RowType.LEFT_CHAT_AUDIO, FileStatus.FILE_COMPLETED, "/sdcard/e.mp3");
+        store(db, JID, "m6", RowType.LEFT_CHAT_VIDEO, FileStatus.FILE_COMPLETED, "/sdcard/e.mp4");
 
         GalleryPagerActivity pager = open(fromChatRow(db, "m5"));
         assertEquals(1, pager.viewPager.getCurrentItem());
@@ -55,7 +55,7 @@ public class GalleryPagerActivityTest {
         assertEquals("m1", pager.gridItems.get(0).id);
         assertEquals("m6", pager.gridItems.get(2).id);
         View page = pager.viewPager.findViewFromObject(1);
-        assertTrue(page instanceof GalleryPhotoView);
+        assertTrue(((OutlineContainer) page).getChildAt(0) instanceof GalleryPhotoView);
 
         // a single tap on a picture shows it full screen
         long now = SystemClock.uptimeMillis();
@@ -67,6 +67,8 @@ public class GalleryPagerActivityTest {
         pager.findViewById(R.id.next).performClick();
         assertEquals(2, pager.viewPager.getCurrentItem());
         assertEquals("3/3", pager.positionText.getText().toString());
+        // a video's page shows the play button over its picture
+        assertTrue(((OutlineContainer) pager.viewPager.findViewFromObject(2)).getChildAt(1).isShown());
 
         pager.findViewById(R.id.grid_button).performClick();
         Intent gridIntent = shadowOf(pager).getNextStartedActivity();
@@ -89,7 +91,7 @@ public class GalleryPagerActivityTest {
         store(db, JID, "p2", RowType.LEFT_CHAT_IMAGE, FileStatus.FILE_COMPLETED, "/sdcard/b.jpg");
         store(db, JID, "p3", RowType.LEFT_CHAT_IMAGE, FileStatus.FILE_COMPLETED, "/sdcard/c.jpg");
         GalleryPagerActivity pager = open(fromChatRow(db, "p2"));
-        GalleryPhotoView photo = (GalleryPhotoView) pager.viewPager.findViewFromObject(1);
+        GalleryPhotoView photo = (GalleryPhotoView) ((OutlineContainer) pager.viewPager.findViewFromObject(1)).getChildAt(0);
 
         pinch(photo, 180, 310);
         assertTrue(photo.getScale() > 1.3f);

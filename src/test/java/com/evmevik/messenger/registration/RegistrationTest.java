@@ -148,6 +148,9 @@ public class RegistrationTest {
         assertFalse(packages.isFinishing());
         assertNull(next());
         assertEquals("AWAITING_PAYMENT", pref("reg_status"));
+        // a restart goes back to the package choice
+        Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN)).setup();
+        assertEquals(ChoosePackageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         api.server.markPaid(pref("user_id"));
         packages.findViewById(R.id.subscribe).performClick();
