@@ -107,8 +107,9 @@ public class ChatActivityTest {
     public void tearDown() {
         if (screen != null) screen.pause().stop();
         service.destroy();
-        phone.disconnect();
+        // the server closes the phone's socket first: otherwise Smack's disconnect can wait on its reader for good
         xmpp.stop();
+        phone.disconnect();
     }
 
     @Test

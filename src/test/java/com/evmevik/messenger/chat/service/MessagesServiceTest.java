@@ -90,10 +90,11 @@ public class MessagesServiceTest {
         if (service != null) {
             service.destroy();
         }
+        // the server closes the phone's socket first: otherwise Smack's disconnect can wait on its reader for good
+        xmpp.stop();
         if (phone != null) {
             phone.disconnect();
         }
-        xmpp.stop();
     }
 
     @Test
