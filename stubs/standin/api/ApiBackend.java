@@ -456,14 +456,15 @@ class ApiBackend {
 
     /** Users that my favourites have as favourites: not me, not already my favourites, no block between us. */
     private JsonArray friendsOfFriends(User me) {
+        List<User> mine = visible(me);
         Set<User> found = new LinkedHashSet<>();
-        for (User friend : visible(me)) {
+        for (User friend : mine) {
             if (!me.contacts.containsKey(friend.msisdn)) continue;
             for (User u : visible(friend))
-                if (u != me && friend.contacts.containsKey(u.msisdn) && !me.contacts.containsKey(u.msisdn)) found.add(u);
+                if (mine.contains(u) && friend.contacts.containsKey(u.msisdn) && !me.contacts.containsKey(u.msisdn)) found.add(u);
         }
         JsonArray list = new JsonArray();
-        for (User u : found) if (visible(me).contains(u)) list.add(model(me, u));
+        for (User u : found) list.add(model(me, u));
         return list;
     }
 

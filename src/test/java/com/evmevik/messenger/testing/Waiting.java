@@ -21,4 +21,17 @@ public final class Waiting {
             Thread.sleep(5);
         }
     }
+
+    /** Runs the main looper's due work, its clock left where it is, until the condition holds, 15 s at most. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
 }

@@ -1,9 +1,9 @@
 package com.evmevik.messenger.chat.service;
 
+import static com.evmevik.messenger.testing.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.xmpp.XmppServer;
 
@@ -225,19 +224,6 @@ public class MessagesServiceTest {
                 return row.getInt(row.getColumnIndex("message_status")) == state.ordinal();
             }
         });
-    }
-
-    /** Runs the main looper (where the service posts its work) until the condition holds, 15 s at most. */
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
     }
 
     private static Context context() {
