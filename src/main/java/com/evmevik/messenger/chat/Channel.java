@@ -27,10 +27,6 @@ class Channel extends AsyncTask<Void, Void, Cursor> {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Resets the index, row list and counter, which onPostExecute rebuilds from the cursor.
-        this.activity.messageIndex.clear();
-        this.activity.itemCounter = 0;
-        this.activity.items.clear();
         Log.e("displayContactMessages", "start");
         this.activity.remainingCount = this.activity.messengerDatabase
                 .countChats(this.activity.contactId);
@@ -66,6 +62,10 @@ class Channel extends AsyncTask<Void, Void, Cursor> {
             if (this.activity.messageList.getHeaderViewsCount() > 0)
                 this.activity.messageList.removeHeaderView(this.activity.loadMoreButton);
         }
+        // Resets the index, row list and counter, which are rebuilt below from the cursor.
+        this.activity.messageIndex.clear();
+        this.activity.itemCounter = 0;
+        this.activity.items.clear();
         try {
             // Rows are read in cursor order, and messageIndex maps each message_id to itemCounter.
             // The counter advances for every cursor row, including rows whose from_me or chat_type

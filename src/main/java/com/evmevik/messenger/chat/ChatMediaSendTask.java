@@ -172,15 +172,18 @@ public class ChatMediaSendTask extends AsyncTask<Void, Integer, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         for (MessageObject message : pendingMessages) {
-        	if ("image".equals(message.getMessage())) {
-				activity.items.add(new ChatImageRow(message));
-			} else if ("audio".equals(message.getMessage())) {
-				activity.items.add(new RightAudioRow(message));
-			} else if ("video".equals(message.getMessage())) {
-				activity.items.add(new SentVideoRow(message));
-			}
-        	activity.messageIndex.put(message.getThumbUrl(), activity.itemCounter);
-			activity.itemCounter++;
+        	// the history load may already have built this stored message's row from the cursor
+        	if (!activity.messageIndex.containsKey(message.getThumbUrl())) {
+        		if ("image".equals(message.getMessage())) {
+					activity.items.add(new ChatImageRow(message));
+				} else if ("audio".equals(message.getMessage())) {
+					activity.items.add(new RightAudioRow(message));
+				} else if ("video".equals(message.getMessage())) {
+					activity.items.add(new SentVideoRow(message));
+				}
+        		activity.messageIndex.put(message.getThumbUrl(), activity.itemCounter);
+				activity.itemCounter++;
+        	}
 			activity.adapter.notifyDataSetChanged();
 			MessengerDatabase.getInstance().updateFileStatus(message.getThumbUrl(), ChatBaseAdapter.FileStatus.FILE_IN_PROGRESS);
             MediaHelper.uploadFile(message, new DownloadTask(), message.getMessage(), ApplicationContext.getContext());
