@@ -617,7 +617,6 @@ public class MainActivity extends AppCompatActivity {
                 ContactSyncTask task = new ContactSyncTask(MainActivity.this);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                requestContactsPermission();
                 SnackbarUtils.showLongSnackbar(MainActivity.this, getResources().getString(R.string.permission_contact));
             }
         } else if(requestCode == 3) {

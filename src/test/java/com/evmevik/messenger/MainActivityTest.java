@@ -3,6 +3,7 @@ package com.evmevik.messenger;
 import static com.evmevik.messenger.testing.Waiting.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -143,6 +144,18 @@ public class MainActivityTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob, chat.getStringExtra("BUNDLE_CONTACT_ID"));
+    }
+
+    @Test
+    public void aDeniedContactsPermissionIsNotAskedForAgainAtOnce() throws Exception {
+        api.signIn("33", "612345678", "Ana");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     @Test
