@@ -68,7 +68,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		else
 			row.stateView.setText("");
 		// The letter drawable is set first; this load targets the same ImageView.
-		imageLoader.displayImage(filteredContacts.get(position).getImage(), row.imageView, displayOptions);
+		imageLoader.displayImage(filteredContacts.get(position).getImage(), row.imageView, new DisplayImageOptions.Builder()
+				.cloneFrom(displayOptions).showImageForEmptyUri(row.imageView.getDrawable()).build());
 	}
 
 	@Override
