@@ -585,7 +585,7 @@ public class CallService extends Service implements
             }
         };
 
-        new Handler().post(command);
+        MediaHelper.postToMainThread(command);
     }
 
     final void showCallNotification(boolean isOutgoing) {
@@ -726,6 +726,7 @@ public class CallService extends Service implements
     final void showErrorDialog(String message) {
         if (errorHandled || !CallActivity.callActive) {
             Log.e(TAG, "Critical error: " + message);
+            errorShowing = false;
             scheduleReconnect();
             return;
         }
@@ -735,6 +736,7 @@ public class CallService extends Service implements
                 .setCancelable(false)
                 .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        errorShowing = false;
                         dialog.cancel();
                     }
                 });
