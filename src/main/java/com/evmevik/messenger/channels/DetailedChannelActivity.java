@@ -327,7 +327,7 @@ public class DetailedChannelActivity extends AppCompatActivity {
             {
                 super.onScrolled(recyclerView, dx, dy);
 
-                View view = recyclerView.findChildViewUnder(dx, dy);
+                View view = recyclerView.getChildAt(0);
 
                 int pos = recyclerView.getChildAdapterPosition(view);
 
