@@ -9,6 +9,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.evmevik.messenger.ApplicationContext;
@@ -118,6 +119,10 @@ public class AudioController  {
      * whenever mediaPlayer is.
      */
     final void stopPlayback(boolean notify) {
+        if (audioManager != null) {
+            audioManager.close();
+            audioManager = null;
+        }
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
@@ -157,7 +162,7 @@ public class AudioController  {
      */
     public boolean seekPlayback(MessageObject messageObject, float percent){
         boolean result = false;
-        if (mediaPlayer == null || messageObject == null || playingMessage == null || (playingMessage != null && playingMessage.thumbUrl != messageObject.thumbUrl)) {
+        if (mediaPlayer == null || messageObject == null || playingMessage == null || (playingMessage != null && !TextUtils.equals(playingMessage.thumbUrl, messageObject.thumbUrl))) {
             return result;
         }
         try {
@@ -178,7 +183,7 @@ public class AudioController  {
     public boolean play(MessageObject messageObject) {
         if(messageObject == null){
             return false;
-        }else if (mediaPlayer != null && playingMessage != null && messageObject.thumbUrl == playingMessage.thumbUrl) {
+        }else if (mediaPlayer != null && playingMessage != null && TextUtils.equals(messageObject.thumbUrl, playingMessage.thumbUrl)) {
             if (paused) {
                 resumePlayback(messageObject);
             }
@@ -250,7 +255,7 @@ public class AudioController  {
 
     /**
      * Unlike stopPlayback, this sends no broadcast and leaves the message's rate, flags and
-     * playbackPosition as they are. audioManager is closed only here.
+     * playbackPosition as they are. audioManager is also closed here.
      */
     public void releaseAll(){
         if (mediaPlayer != null && playingMessage != null) {
@@ -278,7 +283,7 @@ public class AudioController  {
      * While paused, the timer stops sending seek-bar updates because it checks !paused.
      */
     public boolean pausePlayback(MessageObject messageObject) {
-        if (mediaPlayer == null || messageObject == null || playingMessage == null || (playingMessage != null && playingMessage.thumbUrl != messageObject.thumbUrl)) {
+        if (mediaPlayer == null || messageObject == null || playingMessage == null || (playingMessage != null && !TextUtils.equals(playingMessage.thumbUrl, messageObject.thumbUrl))) {
             return false;
         }
         try {
@@ -294,7 +299,7 @@ public class AudioController  {
     }
 
     public boolean resumePlayback(MessageObject messageObject) {
-        if (mediaPlayer == null || messageObject == null || playingMessage == null || (playingMessage != null && playingMessage.thumbUrl != messageObject.thumbUrl)) {
+        if (mediaPlayer == null || messageObject == null || playingMessage == null || (playingMessage != null && !TextUtils.equals(playingMessage.thumbUrl, messageObject.thumbUrl))) {
             return false;
         }
         try {
@@ -312,7 +317,7 @@ public class AudioController  {
      * True while this message is loaded, whether playing or paused.
      */
     public boolean isPlayingMessage(MessageObject messageObject) {
-        if (mediaPlayer == null || messageObject == null || playingMessage == null || (playingMessage != null && playingMessage.thumbUrl != messageObject.thumbUrl)) {
+        if (mediaPlayer == null || messageObject == null || playingMessage == null || (playingMessage != null && !TextUtils.equals(playingMessage.thumbUrl, messageObject.thumbUrl))) {
             return false;
         }
 
