@@ -34,8 +34,9 @@ class ChatActivity$13 implements Runnable {
             }
         }
         int start = this.activity.chatField.getSelectionStart();
-        this.activity.chatField.setText(this.activity.chatField.getText().insert(start, this.activity.EditText_getSmiledText(this.activity.getApplicationContext(), this.val$emojiJoined)));
-        // Moves the caret one position past where the emoji was inserted.
-        this.activity.chatField.setSelection(start + 1);
+        CharSequence smiledText = this.activity.EditText_getSmiledText(this.activity.getApplicationContext(), this.val$emojiJoined);
+        this.activity.chatField.setText(this.activity.chatField.getText().insert(start, smiledText));
+        // Moves the caret to just past the inserted emoji.
+        this.activity.chatField.setSelection(start + smiledText.length());
     }
 }
