@@ -723,7 +723,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
                 } else if (mMessageObjects.get(i).messageType == MessageObject.MessageType.LOCATION.ordinal()) {
                     String[] loc = mMessageObjects.get(i).getMessage().trim().split("%%");
                     if (loc.length > 2) {
-                        sendLocation(loc[0], loc[1], loc[2], loc[3]);
+                        sendLocation(loc[0], loc[1], loc[2], loc.length > 3 ? loc[3] : "");
                     }
                 }else if (mMessageObjects.get(i).messageType == MessageObject.MessageType.FILE.ordinal()) {
                 }
@@ -1282,7 +1282,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
             } else if (action.equals("ACTION_LOCATION_RECEIVED_" + contactId)) {
                 handleNewMessage(intent);
             } else if (action.equals("ACTION_RECORD_RECEIVED_DISPLAY_" + contactId)) {
-                handleNewMessage(intent);
+                addReceivedRecord(intent);
             } else if (action.equals("ACTION_SHOW_ACTION_DIALOG_" + contactId)) {
                 showAlert(ChatActivity.this, intent.getStringExtra("BUNDLE_DIALOG_TITLE"), intent.getStringExtra("BUNDLE_DIALOG_MESSAGE"), true);
             } else if (action.equals("ACTION_SHOW_USER_TYPING_" + contactId)) {

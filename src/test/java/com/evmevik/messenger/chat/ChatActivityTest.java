@@ -239,11 +239,16 @@ public class ChatActivityTest {
 
         // the chosen contact's chat sends what ForwardActivity hands it
         screen.pause().stop();
+        // a shared place whose address was empty is stored without its last part
+        items.add(new MessageObject(friend, "Friend", "2.3376%%48.8606%%Louvre Museum%%", "", "", "", "place", 0, 0, 0, 0, 0, 0, 0,
+                MessageObject.MessageType.LOCATION.ordinal(), ""));
         Bundle extras = new Bundle();
         extras.putParcelableArrayList("BUNDLE_FORWARDS_ITEMS", items);
         openChat(extras);
         assertEquals("first", nextMessage().getBody());
         assertEquals("third", nextMessage().getBody());
+        MessageExtension place = (MessageExtension) nextMessage().getExtension(MessageExtension.packetName, MessageExtension.namespaceLOCATION);
+        assertEquals("Louvre Museum", place.getLocation_name());
     }
 
     @Test
