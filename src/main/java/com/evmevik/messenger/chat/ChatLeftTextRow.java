@@ -1,5 +1,6 @@
 package com.evmevik.messenger.chat;
 
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -77,7 +78,12 @@ public class ChatLeftTextRow implements ChatRow
 
                 }
 
-                Drawable d = ApplicationContext.getContext().getResources().getDrawable(id);
+                Drawable d;
+                try{
+                    d = ApplicationContext.getContext().getResources().getDrawable(id);
+                }catch (Resources.NotFoundException e){
+                    d = ApplicationContext.getContext().getResources().getDrawable(R.drawable.e001);
+                }
                 d.setBounds(0, 0, imageSize, imageSize);
 
                 return d;

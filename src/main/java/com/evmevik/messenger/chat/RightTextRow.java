@@ -1,5 +1,6 @@
 package com.evmevik.messenger.chat;
 
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -64,7 +65,12 @@ public class RightTextRow implements ChatRow {
 				} catch (NumberFormatException nfe) {
 
 				}
-				Drawable emoticon = ApplicationContext.getContext().getResources().getDrawable(id);
+				Drawable emoticon;
+				try {
+					emoticon = ApplicationContext.getContext().getResources().getDrawable(id);
+				} catch (Resources.NotFoundException e) {
+					emoticon = ApplicationContext.getContext().getResources().getDrawable(R.drawable.e001);
+				}
 				emoticon.setBounds(0, 0, imageSize, imageSize);
 				return emoticon;
 			}

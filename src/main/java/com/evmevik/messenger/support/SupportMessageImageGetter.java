@@ -1,13 +1,14 @@
 package com.evmevik.messenger.support;
 
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 
 import com.Hala.Messenger.R;
 
 /**
- * Reads img sources in message previews as drawable resource ids. A source that is not a number
- * shows e001.
+ * Reads img sources in message previews as drawable resource ids. A source that is not a number,
+ * or no drawable's id, shows e001.
  */
 class SupportMessageImageGetter implements Html.ImageGetter {
 
@@ -25,7 +26,12 @@ class SupportMessageImageGetter implements Html.ImageGetter {
         } catch (NumberFormatException e) {
             RESOURCE_ID = R.drawable.e001;
         }
-        Drawable d = supportListAdapter.activity.getResources().getDrawable(RESOURCE_ID);
+        Drawable d;
+        try {
+            d = supportListAdapter.activity.getResources().getDrawable(RESOURCE_ID);
+        } catch (Resources.NotFoundException e) {
+            d = supportListAdapter.activity.getResources().getDrawable(R.drawable.e001);
+        }
         // The drawable is 20dp square, rounded to whole pixels. For example, density 0.75 gives
         // 15.5, which is 15px.
         int size = (int) (supportListAdapter.activity.getResources().getDisplayMetrics().density * 20 + 0.5f);
