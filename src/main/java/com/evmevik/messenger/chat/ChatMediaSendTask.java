@@ -174,15 +174,20 @@ public class ChatMediaSendTask extends AsyncTask<Void, Integer, Void> {
         for (MessageObject message : pendingMessages) {
         	// the history load may already have built this stored message's row from the cursor
         	if (!activity.messageIndex.containsKey(message.getThumbUrl())) {
+        		boolean rowAdded = true;
         		if ("image".equals(message.getMessage())) {
 					activity.items.add(new ChatImageRow(message));
 				} else if ("audio".equals(message.getMessage())) {
 					activity.items.add(new RightAudioRow(message));
 				} else if ("video".equals(message.getMessage())) {
 					activity.items.add(new SentVideoRow(message));
+				} else {
+					rowAdded = false;
 				}
-        		activity.messageIndex.put(message.getThumbUrl(), activity.itemCounter);
-				activity.itemCounter++;
+				if (rowAdded) {
+					activity.messageIndex.put(message.getThumbUrl(), activity.itemCounter);
+					activity.itemCounter++;
+				}
         	}
 			activity.adapter.notifyDataSetChanged();
 			MessengerDatabase.getInstance().updateFileStatus(message.getThumbUrl(), ChatBaseAdapter.FileStatus.FILE_IN_PROGRESS);
