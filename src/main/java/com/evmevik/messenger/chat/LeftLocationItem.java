@@ -60,9 +60,13 @@ public class LeftLocationItem implements ChatRow {
 		holder.time.get().setText(message.getDate().split("%%")[1]);
 		// 90% of screen width, e.g. 1080 px wide gives 972 px.
 		holder.row.get().getLayoutParams().width = (int) (MediaHelper.screenSize.x * 0.90);
-		// With four or more parts, a literal "null" name leaves name and address unset.
+		// With four or more parts, a literal "null" name shows the current_location string.
 		if (parts.length > 3) {
 			if (parts[2] == null || parts[2].trim().equals("null")) {
+				holder.name.get().setText(
+						ApplicationContext.getContext().getResources()
+								.getString(R.string.current_location));
+				holder.address.get().setText(" ");
 			} else {
 				holder.name.get().setText(parts[2]);
 				holder.address.get().setText(parts[3]);
