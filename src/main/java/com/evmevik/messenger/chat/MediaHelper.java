@@ -518,8 +518,26 @@ public class MediaHelper {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			markUploadFailed(object);
 		} catch (Exception e) {
 			e.printStackTrace();
+			markUploadFailed(object);
+		}
+	}
+
+	/**
+	 * Sets the file back to pending and tells the chat screen to update its status icon. Errors
+	 * during this cleanup are swallowed.
+	 */
+	private static void markUploadFailed(MessageObject object) {
+		try {
+			MessengerDatabase.getInstance().updateFileStatus(object.thumbUrl, FileStatus.FILE_PENDING);
+			// send broadcast to update status icon in chat activity
+			ApplicationContext.getContext()
+					.sendBroadcast(
+							new Intent("ACTION_FILE_UPLOAD_FAILED_" + StringUtils.parseName(object.userId)).putExtra("BUNDLE_MESSAGE_ID",
+									object.thumbUrl));
+		} catch (Exception e2) {
 		}
 	}
 
