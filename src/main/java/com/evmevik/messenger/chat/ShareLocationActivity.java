@@ -241,7 +241,9 @@ public class ShareLocationActivity extends AppCompatActivity implements GoogleAp
 						.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
 					Log.d("Location Updates",
 							"Google Play services is available.");
-					createApiClient();
+					if (apiClient == null) {
+						createApiClient();
+					}
 					
 					if (apiClient != null) {
 						if (!apiClient.isConnected()){
