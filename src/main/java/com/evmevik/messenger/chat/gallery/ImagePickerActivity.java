@@ -197,6 +197,8 @@ public class ImagePickerActivity extends AppCompatActivity{
             if (actionMode != null) {
                 result = false;
 
+            } else if (getMediaItems().get(position).getSize() > 10000000) {
+                showToast(getString(R.string.greater_than));
             } else {
                 // Starts action mode with the pressed item checked.
                 selectionAdapter.setChecked(position, true);
@@ -225,8 +227,14 @@ public class ImagePickerActivity extends AppCompatActivity{
     @Override
     public void onPause() {
         super.onPause();
-        // Thumbnail work stays paused until LoadImagesTask calls setPauseWork(false).
+        // Thumbnail work stays paused until onResume calls setPauseWork(false).
         thumbnailLoader.setPauseWork(true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        thumbnailLoader.setPauseWork(false);
     }
 
 
