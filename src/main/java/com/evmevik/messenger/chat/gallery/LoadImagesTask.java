@@ -112,6 +112,10 @@ class LoadImagesTask extends AsyncTask<Void, Void, Void> {
                         activity.getGridView().setEmptyView(noIMG);
                     }
                 });
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             // The list is stored even after a failed or partial query, so later runs reuse it
             // as-is.
