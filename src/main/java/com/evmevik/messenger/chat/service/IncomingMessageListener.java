@@ -138,7 +138,7 @@ public class IncomingMessageListener implements
 
                 // The action name includes conversationID, so only receivers registered for this
                 // one chat react to it.
-                service.sendBroadcast(new Intent("DISPLAY_CHAT_" + conversationID).putExtra("BUNDLE_MESSAGE_OBJECT", message));
+                service.sendBroadcast(new Intent("DISPLAY_CHAT_" + conversationID).setPackage(service.getPackageName()).putExtra("BUNDLE_MESSAGE_OBJECT", message));
 
 
                 // CHAT_TONE defaults to true, so the tone plays unless the user has switched it
@@ -359,7 +359,7 @@ public class IncomingMessageListener implements
 
                 // Location messages use their own action prefix, so only chat screens listening
                 // for ACTION_LOCATION_RECEIVED_ plus this ID receive them.
-                service.sendBroadcast(new Intent("ACTION_LOCATION_RECEIVED_" + conversationID).putExtra("BUNDLE_MESSAGE_OBJECT", object));
+                service.sendBroadcast(new Intent("ACTION_LOCATION_RECEIVED_" + conversationID).setPackage(service.getPackageName()).putExtra("BUNDLE_MESSAGE_OBJECT", object));
 
 
                 if (PreferenceManager.getDefaultSharedPreferences(ApplicationContext.getContext()).getBoolean("CHAT_TONE", true)) {
@@ -573,8 +573,18 @@ public class IncomingMessageListener implements
                     // size stays 0 when not numeric
                 }
 
-                // fileDuration is parsed without a guard. IncomingPacketTask turns a missing
-                // duration into "0", but a non-numeric value throws here.
+                // IncomingPacketTask turns a missing duration into "0"; a non-numeric value
+                // leaves the duration at 0.
+                int fd = 0;
+
+                try{
+
+                    fd = Integer.parseInt(fileDuration);
+
+                }catch (NumberFormatException e){
+                    // duration stays 0 when not numeric
+                }
+
                 MessageObject
 
                         object = new MessageObject(
@@ -601,7 +611,7 @@ public class IncomingMessageListener implements
 
                         fs,
 
-                        Integer.parseInt(fileDuration),
+                        fd,
 
                         0.0f,
                         0,
@@ -611,7 +621,7 @@ public class IncomingMessageListener implements
 
 
                 // The raw fileType goes with the broadcast alongside the message object.
-                service.sendBroadcast(new Intent("DISPLAY_FILE_" + conversationID).putExtra("BUNDLE_MESSAGE_OBJECT", object).putExtra("BUNDLE_FILETYPE_", fileType));
+                service.sendBroadcast(new Intent("DISPLAY_FILE_" + conversationID).setPackage(service.getPackageName()).putExtra("BUNDLE_MESSAGE_OBJECT", object).putExtra("BUNDLE_FILETYPE_", fileType));
 
                 if (PreferenceManager.getDefaultSharedPreferences(ApplicationContext.getContext()).getBoolean("CHAT_TONE", true)) {
                     SoundPlayer.playSound(ApplicationContext.getContext(), R.raw.inappsound);
