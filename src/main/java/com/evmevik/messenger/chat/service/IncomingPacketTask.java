@@ -195,7 +195,7 @@ class IncomingPacketTask implements Runnable {
 
                                 // Known and unknown conversations are distinguished the same way
                                 // as for text and file messages.
-                                if ( convCursor.moveToNext() ) {
+                                if ( convCursor != null && convCursor.moveToNext() ) {
                                     owner.handleLocationMessage(
                                             owner.longitude,
                                             owner.latitude,
