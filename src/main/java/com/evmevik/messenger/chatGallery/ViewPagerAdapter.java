@@ -71,7 +71,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 			// This resolved path is used only by the image branch; the video branch below reads
 			// the stored filePath.
-			String filePath = FileUtils.getPathFromUri(activity,Uri.parse(items.get(position).path));
+			String filePath = FileUtils.toFileUri(FileUtils.getPathFromUri(activity,Uri.parse(items.get(position).path)));
 
 			if (items.get(position).type.equals("LEFT_CHAT_IMAGE") || items.get(position).type.equals("RIGHT_CHAT_IMAGE")){
 				photoView.setDisplayType(DisplayType.FIT_TO_SCREEN);
@@ -189,7 +189,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		container.addView(page,ViewGroup.LayoutParams.MATCH_PARENT ,ViewGroup.LayoutParams.MATCH_PARENT);
 		pager.setObjectForPosition(photoView, position);
 
-		// Video and audio or record items open an external ACTION_VIEW viewer with a file URI.
+		// Video and audio or record items open an external ACTION_VIEW viewer with a file or content URI.
 		// Images toggle the action bar, the full-screen flag and the overlay. The listener
 		// captures position, so items must keep their order while the page exists.
 		photoView.setSingleTapListener(new SingleTapListener() {
@@ -199,7 +199,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 					Intent intent=new Intent();
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 					intent.setAction(Intent.ACTION_VIEW); // setting the Action
-					intent.setDataAndType(Uri.fromFile(new File(items.get(position).path)), "video/*");
+					intent.setDataAndType(toViewUri(items.get(position).path), "video/*");
 					activity.startActivity(intent);
 				}else if(items.get(position).type.equals("LEFT_CHAT_AUDIO") ||
 						items.get(position).type.equals("RIGHT_CHAT_AUDIO") ||
@@ -207,7 +207,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 						items.get(position).type.equals("RIGHT_CHAT_RECORD")){
 					Intent intent=new Intent();
 					intent.setAction(Intent.ACTION_VIEW); // setting the Action
-					intent.setDataAndType(Uri.fromFile(new File(items.get(position).path)), "audio/*");
+					intent.setDataAndType(toViewUri(items.get(position).path), "audio/*");
 					activity.startActivity(intent);
 				}else {
 					if (actionBar.isShowing()) {
@@ -271,5 +271,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	public void setItems(ArrayList<GridItem> items) {
 		this.items = items;
+	}
+
+	private Uri toViewUri(String path) {
+		return path.startsWith("content://") ? Uri.parse(path) : Uri.fromFile(new File(path));
 	}
 }
