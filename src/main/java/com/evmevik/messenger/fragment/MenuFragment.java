@@ -101,8 +101,10 @@ public class MenuFragment extends BaseFragment {
 
         // onResume runs after this method and applies the no-photo placeholder rule, so its result
         // replaces this image.
-        Uri uri = Uri.parse(user.getImage());
-        userImageView.setImageURI(uri);
+        if (user.getImage() != null) {
+            Uri uri = Uri.parse(user.getImage());
+            userImageView.setImageURI(uri);
+        }
         userNameView.setText(user.getFirstName() + " " + user.getLastName());
 
         userImageView.setOnClickListener(new View.OnClickListener() {

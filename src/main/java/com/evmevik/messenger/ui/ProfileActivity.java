@@ -234,14 +234,14 @@ public class ProfileActivity extends BaseActivity {
                     }
                 }
             }
-            // An empty image string means no photo. The profile view then gets a placeholder
+            // A null or empty image string means no photo. The profile view then gets a placeholder
             // drawable.
-            if (!myProfile.getImage().equals("")) {
+            if (myProfile.getImage() != null && !myProfile.getImage().equals("")) {
                 profileImage.setImageURI(Uri.parse(myProfile.getImage()));
                 coverImage.setImageURI(Uri.parse(myProfile.getImage()));
             } else {
                 profileImage.setImageResource(R.drawable.bg_no_photo);
-                coverImage.setImageURI(Uri.parse(myProfile.getImage()));
+                coverImage.setImageURI(myProfile.getImage());
             }
             // A null, empty or "0" birth date is shown as "not available".
             if (myProfile.getDateOfBirth() != null && !myProfile.getDateOfBirth().equals("") &&
