@@ -82,6 +82,7 @@ public class VideoPlayerFragment extends Fragment {
             caption = bundle.getString("caption_text");
         }
         captionView.setText(caption);
+        Linkify.addLinks(captionView, Linkify.ALL);
         videoView.setMediaController(mediaController);
         videoView.setVideoURI(Uri.parse(filePath));
         videoView.requestFocus();
