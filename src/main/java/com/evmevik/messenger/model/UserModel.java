@@ -359,33 +359,37 @@ public class UserModel implements Parcelable {
 
     /**
      * The array length must equal the written count of 20, since readStringArray throws on a
-     * length mismatch. Integer.parseInt throws NumberFormatException on the text "null", so every
-     * parcelled Integer needs a value. Longitude, latitude and age are not parcelled, so they come
+     * length mismatch. Integer.parseInt throws NumberFormatException on the text "null", so the
+     * status Integers need a value; the server Integers read "null" back as null. Longitude, latitude and age are not parcelled, so they come
      * back null.
      */
     public UserModel(Parcel in) {
         String[] data = new String[20];
         in.readStringArray(data);
-        setUserId(Integer.parseInt(data[0]));
+        setUserId(parseNullableInteger(data[0]));
         setFirstName(data[1]);
         setLastName(data[2]);
         setFullName(data[3]);
         setName(data[4]);
         setMsisdn(data[5]);
         setGender(data[6]);
-        setMaritalStatusId(Integer.parseInt(data[7]));
+        setMaritalStatusId(parseNullableInteger(data[7]));
         setDateOfBirth(data[8]);
         setImage(data[9]);
         setCountryCode(data[10]);
         setXmppDomain(data[11]);
         setXmppPort(data[12]);
-        setBlocked(Integer.parseInt(data[13]));
+        setBlocked(parseNullableInteger(data[13]));
         setFollowStatus(Integer.parseInt(data[14]));
         setFriendStatus(Integer.parseInt(data[15]));
-        setLiked(Integer.parseInt(data[16]));
-        setLikedYou(Integer.parseInt(data[17]));
+        setLiked(parseNullableInteger(data[16]));
+        setLikedYou(parseNullableInteger(data[17]));
         setContactStatus(Integer.parseInt(data[18]));
         setNotificationStatus(Integer.parseInt(data[19]));
+    }
+
+    private static Integer parseNullableInteger(String value) {
+        return "null".equals(value) ? null : Integer.valueOf(value);
     }
 
     public Integer getNotificationStatus() {
