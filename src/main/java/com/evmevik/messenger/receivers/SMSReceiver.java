@@ -20,7 +20,7 @@ public class SMSReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Compare the incoming SMS with the stored verification message and
 		// mark registration as completed on a match; a pin code SMS is passed
-		// on as a sticky broadcast
+		// on as a broadcast limited to this app
 		try {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
@@ -56,7 +56,8 @@ public class SMSReceiver extends BroadcastReceiver {
 						Bundle b= new Bundle();
 						b.putString("pincodeStr",pincodeStr );
 						intent1.putExtra("DATA", b);
-						context.sendStickyBroadcast(intent1);
+						intent1.setPackage(context.getPackageName());
+						context.sendBroadcast(intent1);
 					}
 					
 				}
