@@ -155,6 +155,9 @@ public class RegistrationActivity extends Activity {
                             e.printStackTrace();
                             hideProgress();
                         }
+                    } else {
+                        Toast.makeText(RegistrationActivity.this, getString(R.string.internet_cnx_error), Toast.LENGTH_SHORT).show();
+                        hideProgress();
                     }
                 }
 
