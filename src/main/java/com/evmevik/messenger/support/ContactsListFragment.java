@@ -155,8 +155,18 @@ public class ContactsListFragment extends android.support.v4.app.Fragment implem
     }
 
     @Override
+    public void onPause () {
+        try {
+            getActivity().unregisterReceiver(receiver);
+        } catch(Exception e) {
+            // ignore
+        }
+        super.onPause();
+    }
+
+    @Override
     public void onResume () {
-        // Registered on every resume. The matching unregister happens only in onDestroy.
+        // Registered on every resume. The matching unregister happens in onPause.
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_UPDATE_CONTACT_LIST);
         filter.addAction(ContactSyncTask.initCompleteAction);
@@ -319,9 +329,11 @@ public class ContactsListFragment extends android.support.v4.app.Fragment implem
                     new ContactsDbUpdateTask(this).execute();
 
                 } else {
-                    // On denial the check runs again, which shows the rationale when Android
-                    // allows it and requests the permission again.
-                    checkPermissionAndLoad();
+                    // On denial the check runs again only while Android still allows the
+                    // rationale, and then requests the permission again.
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+                        checkPermissionAndLoad();
+                    }
                     SnackbarUtils.showLongSnackbar(getActivity(), getResources().getString(R.string.permission_contact));
                 }
                 return;
