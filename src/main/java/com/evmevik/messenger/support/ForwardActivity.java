@@ -136,11 +136,16 @@ public class ForwardActivity extends AppCompatActivity {
     public String getRealPathFromUri(Uri contentUri) {
         Cursor cursor = null;
         String[] proj = { MediaStore.Images.Media.DATA };
+        String uriPath = contentUri.getPath() != null ? contentUri.getPath() : "";
         cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null)
+            return uriPath;
         startManagingCursor(cursor);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst())
+            return uriPath;
+        String path = cursor.getString(column_index);
+        return path != null ? path : uriPath;
     }
 
 
