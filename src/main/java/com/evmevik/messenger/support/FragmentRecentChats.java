@@ -24,6 +24,9 @@ public class FragmentRecentChats extends ListFragment {
     @Override
     public void onActivityCreated(Bundle bundle){
         super.onActivityCreated(bundle);
+        if (forwardActivity == null && getActivity() instanceof ForwardActivity) {
+            forwardActivity = (ForwardActivity) getActivity();
+        }
         Handler handler = new Handler();
         // The adapter is built in a posted task, so it runs after onActivityCreated returns. The
         // query still runs on the main thread.
