@@ -202,8 +202,15 @@ public class SupportAdapter extends CursorRecyclerViewAdapter<RecyclerView.ViewH
 
         PymkChatAdapter adapter = new PymkChatAdapter(activity, cursor);
 
+        RecyclerView.Adapter oldAdapter = holder.detailRecyclerView.getAdapter();
         holder.detailRecyclerView.setLayoutManager(mLayoutManager);
         holder.detailRecyclerView.setAdapter(adapter);
+        if (oldAdapter instanceof PymkChatAdapter) {
+            Cursor oldCursor = ((PymkChatAdapter) oldAdapter).getCursor();
+            if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
+                oldCursor.close();
+            }
+        }
 
     }
 
