@@ -75,6 +75,7 @@ public class SupportFragment extends Fragment implements RecyclerView.OnItemTouc
                     public void run() {
                         if (conversationAdapter != null) {
                             conversationAdapter.changeCursor(queryConversations());
+                            updateEmptyView();
                         }
                     }
                 });
@@ -270,6 +271,7 @@ public class SupportFragment extends Fragment implements RecyclerView.OnItemTouc
         try {
             final Cursor cursor = conversationAdapter.getCursor();
             if (cursor.moveToPosition(position)) {
+                final String conversationId = cursor.getString(cursor.getColumnIndex("conversation_id"));
                 final String[] items = new String[]{this.getResources().getString(R.string.View_Profile),
                         this.getResources().getString(R.string.Delete_Conversation),
                         this.getResources().getString(R.string.Delete_All_Conversations)};
@@ -289,9 +291,9 @@ public class SupportFragment extends Fragment implements RecyclerView.OnItemTouc
                                     Intent u = new Intent(SupportFragment.this.getActivity(), ProfileActivity.class);
                                     u.putExtra(ProfileActivity.EXTRA_TYPE_USER,
                                             ProfileActivity.TYPE_OTHER_USER);
-                                    u.putExtra(ProfileActivity.EXTRA_USER_ID, cursor.getString(cursor.getColumnIndex("conversation_id")));
+                                    u.putExtra(ProfileActivity.EXTRA_USER_ID, conversationId);
                                     u.putExtra(ProfileActivity.EXTRA_USER,
-                                            MessengerDatabase.getInstance().getUserById(cursor.getString(cursor.getColumnIndex("conversation_id"))));
+                                            MessengerDatabase.getInstance().getUserById(conversationId));
                                     SupportFragment.this.getActivity().startActivity(u);
                                 } else {
                                     SnackbarUtils.showErrorSnackbar(getActivity(), getActivity().getString(R.string.no_connection));
@@ -305,10 +307,10 @@ public class SupportFragment extends Fragment implements RecyclerView.OnItemTouc
                                     // tasks on the serial executor.
                                     if (android.os.Build.VERSION.SDK_INT < 11) {
                                         new ClearHistoryTask(SupportFragment.this, 0,
-                                                cursor.getString(cursor.getColumnIndex("conversation_id")), position).execute();
+                                                conversationId, position).execute();
                                     } else {
                                         new ClearHistoryTask(SupportFragment.this, 0,
-                                                cursor.getString(cursor.getColumnIndex("conversation_id")), position)
+                                                conversationId, position)
                                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
 
