@@ -630,13 +630,16 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener,
 		LatLng myLatLng = new LatLng(lastLocation.getLatitude(), lastLocation
 				.getLongitude());
 		
-		// clear() also removes user markers and any drawn polyline.
-		map.clear();
+		// Only the previous location marker is replaced; user markers and any drawn polyline stay.
+		boolean firstFix = lastCameraUpdate == null;
+		if (myLocationMarker != null)
+			myLocationMarker.remove();
 		myLocationMarker = map.addMarker(new MarkerOptions().position(
 				myLatLng).title(getString(R.string.myLocation)));
 		// Stored so the last location camera move stays available.
 		lastCameraUpdate = CameraUpdateFactory.newLatLngZoom(myLatLng, 17);
-		map.animateCamera(lastCameraUpdate);
+		if (firstFix)
+			map.animateCamera(lastCameraUpdate);
 	}
 
 	/**
