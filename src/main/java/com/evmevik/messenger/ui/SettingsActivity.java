@@ -248,6 +248,10 @@ public class SettingsActivity extends BaseActivity {
 
         AccountConfig myProfile =   (AccountConfig) AppUtils.getPrefObject("myProfile",this,AccountConfig.class);
 
+        if (myProfile == null) {
+            progressDialog.dismiss();
+            return;
+        }
         final NotificationSettings setSettingsModel  = new NotificationSettings();
 
 
@@ -434,6 +438,10 @@ public class SettingsActivity extends BaseActivity {
 
         AccountConfig myProfile =   (AccountConfig) AppUtils.getPrefObject("myProfile",this,AccountConfig.class);
 
+        if (myProfile == null) {
+            progressDialog.dismiss();
+            return;
+        }
         final UserIdUpdate setSettingsModel  = new UserIdUpdate();
 
 
