@@ -123,14 +123,17 @@ public class SplashActivity extends BaseActivity {
         // Request code 1 is the one passed to requestPermissions in checkContactPermission.
         switch (requestCode) {
             case 1: {
-                // Only a grant moves on to the contact sync. A denial asks again, so the screen
-                // waits here until READ_CONTACTS is granted.
+                // Only a grant moves on to the contact sync. A denial asks again unless the user
+                // chose not to be asked again, so the screen waits here until READ_CONTACTS is granted.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
                     new ContactSyncTask(SplashActivity.this).execute();
                 } else {
-                    // permission denied, ask again
-                    checkContactPermission();
+                    // permission denied, ask again unless the user chose not to be asked again
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                            && shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+                        checkContactPermission();
+                    }
                     SnackbarUtils.showLongSnackbar(SplashActivity.this, getResources().getString(R.string.permission_contact));
                 }
                 return;
