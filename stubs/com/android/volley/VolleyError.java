@@ -1,4 +1,4 @@
-// Stand-in for Volley's VolleyError, only so that the first commit's obfuscated Volley pieces compile.
+// Stand-in for Volley's VolleyError, only so that the first commit's Volley pieces compile.
 package com.android.volley;
 
 public class VolleyError extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for Volley's NetworkImageView, only so that the first commit's obfuscated Volley pieces compile (no nested classes: they own the $1 names).
+// Stand-in for Volley's NetworkImageView, only so that the first commit's Volley pieces compile (no nested classes: they own the $1 names).
 package com.android.volley.toolbox;
 
 import android.content.Context;
@@ -7,9 +7,9 @@ import android.widget.ImageView;
 public class NetworkImageView extends ImageView {
 
     /** Default image resource. */
-    int cQ;
+    int mDefaultImageId;
     /** Error image resource. */
-    int cR;
+    int mErrorImageId;
 
     public NetworkImageView(Context context) {
         super(context);

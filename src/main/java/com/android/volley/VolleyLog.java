@@ -23,30 +23,30 @@ public class VolleyLog {
     public static boolean DEBUG = Log.isLoggable(TAG, Log.VERBOSE);
 
     /**
-     * Only this method is gated on DEBUG; b, c, the Throwable overload and d always log.
+     * Only this method is gated on DEBUG; d, both e overloads and wtf always log.
      */
-    public static void a(String format, Object... args) {
+    public static void v(String format, Object... args) {
         if (DEBUG) {
             Log.v(TAG, buildMessage(format, args));
         }
     }
 
-    public static void b(String format, Object... args) {
+    public static void d(String format, Object... args) {
         Log.d(TAG, buildMessage(format, args));
     }
 
-    public static void c(String format, Object... args) {
+    public static void e(String format, Object... args) {
         Log.e(TAG, buildMessage(format, args));
     }
 
     /**
      * Logs ERROR messages with an exception.
      */
-    public static void a(Throwable tr, String format, Object... args) {
+    public static void e(Throwable tr, String format, Object... args) {
         Log.e(TAG, buildMessage(format, args), tr);
     }
 
-    public static void d(String format, Object... args) {
+    public static void wtf(String format, Object... args) {
         Log.wtf(TAG, buildMessage(format, args));
     }
 

@@ -6,16 +6,16 @@ package com.android.volley.toolbox;
  */
 class NetworkImageView$1$1 implements Runnable {
 
-    final NetworkImageView$1 cX;
-    final o cW;
+    final NetworkImageView$1 listener;
+    final ImageLoader.ImageContainer response;
 
-    NetworkImageView$1$1(NetworkImageView$1 listener, o response) {
-        cX = listener;
-        cW = response;
+    NetworkImageView$1$1(NetworkImageView$1 listener, ImageLoader.ImageContainer response) {
+        this.listener = listener;
+        this.response = response;
     }
 
     @Override
     public void run() {
-        cX.a(cW, false);
+        listener.onResponse(response, false);
     }
 }

@@ -2,38 +2,39 @@ package com.android.volley.toolbox;
 
 import com.android.volley.VolleyError;
 
-class NetworkImageView$1 implements p {
+class NetworkImageView$1 implements ImageLoader.ImageListener {
 
-    final NetworkImageView cV;
-    final boolean cU;
+    final NetworkImageView networkImageView;
+    final boolean isInLayoutPass;
 
-    NetworkImageView$1(NetworkImageView networkImageView, boolean animate) {
-        cV = networkImageView;
-        this.cU = animate;
+    NetworkImageView$1(NetworkImageView networkImageView, boolean isInLayoutPass) {
+        this.networkImageView = networkImageView;
+        this.isInLayoutPass = isInLayoutPass;
     }
 
     @Override
-    public void e(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         // Zero means no resource is set, and the current image is left unchanged.
-        if (cV.cR != 0) {
-            cV.setImageResource(cV.cR);
+        if (networkImageView.mErrorImageId != 0) {
+            networkImageView.setImageResource(networkImageView.mErrorImageId);
         }
     }
 
     @Override
-    public void a(final o response, boolean isImmediate) {
+    public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
 
-        // Immediate responses are deferred to the view's queue when cU is set. The posted rerun
-        // passes false, so it takes the branch below and cannot loop.
-        if (isImmediate && cU) {
-            cV.post(new NetworkImageView$1$1(this, response));
+        // Immediate responses are deferred to the view's queue when isInLayoutPass is set. The posted
+        // rerun passes false, so it takes the branch below and cannot loop.
+        if (isImmediate && isInLayoutPass) {
+            networkImageView.post(new NetworkImageView$1$1(this, response));
             return;
         }
-        // A null bitmap falls back to resource cQ, but only when cQ is nonzero.
+        // A null bitmap falls back to resource mDefaultImageId, but only when mDefaultImageId is
+        // nonzero.
         if (response.getBitmap() != null)
-            cV.setImageBitmap(response.getBitmap());
-        else if (cV.cQ != 0)
-            cV.setImageResource(cV.cQ);
+            networkImageView.setImageBitmap(response.getBitmap());
+        else if (networkImageView.mDefaultImageId != 0)
+            networkImageView.setImageResource(networkImageView.mDefaultImageId);
     }
 
 }
