@@ -1,4 +1,4 @@
-// Stand-in for the LinkedIn SDK's API helper (its obfuscated name): the service is not rebuilt; a profile read is answered from the signed-in member.
+// Stand-in for the LinkedIn SDK's APIHelper: the service is not rebuilt; a profile read is answered from the signed-in member.
 package com.linkedin.platform;
 
 import android.app.Activity;
@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.linkedin.platform.errors.LIApiError;
+import com.linkedin.platform.listeners.ApiListener;
+import com.linkedin.platform.listeners.ApiResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,27 +16,27 @@ import org.json.JSONObject;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class a_2 {
+public class APIHelper {
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final APIHelper INSTANCE = new APIHelper();
     private static final Pattern PROFILE_URL = Pattern.compile(".*/people/~:\\(([^)]*)\\)");
 
-    private a_2() {
+    private APIHelper() {
     }
 
-    public static a_2 z(Context context) {
+    public static APIHelper getInstance(Context context) {
         return INSTANCE;
     }
 
     /** GET of "people/~:(field-a,field-b,...)": the member's fields under their camelCase names, later on the main thread. */
-    public void a(Activity activity, final String url, final com.linkedin.platform.a.a listener) {
+    public void getRequest(Activity activity, final String url, final ApiListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                JSONObject member = c.member();
+                JSONObject member = LISessionManager.member();
                 Matcher m = PROFILE_URL.matcher(url);
                 if (member == null || !m.matches()) {
-                    listener.a(new LIApiError(member == null ? "No LinkedIn session" : "Unsupported request: " + url));
+                    listener.onApiError(new LIApiError(member == null ? "No LinkedIn session" : "Unsupported request: " + url));
                     return;
                 }
                 JSONObject answer = new JSONObject();
@@ -50,10 +52,10 @@ public class a_2 {
                         }
                     }
                 } catch (JSONException e) {
-                    listener.a(new LIApiError(e.getMessage()));
+                    listener.onApiError(new LIApiError(e.getMessage()));
                     return;
                 }
-                listener.a(new com.linkedin.platform.a.b(answer));
+                listener.onApiSuccess(new ApiResponse(answer));
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for the LinkedIn SDK's session manager (its obfuscated name): the sign-in service is not rebuilt; sign-in fails unless a test has set the member.
+// Stand-in for the LinkedIn SDK's LISessionManager: the sign-in service is not rebuilt; sign-in fails unless a test has set the member.
 package com.linkedin.platform;
 
 import android.app.Activity;
@@ -7,17 +7,21 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.linkedin.platform.errors.LIAuthError;
+import com.linkedin.platform.listeners.AuthListener;
+import com.linkedin.platform.utils.Scope;
+
 import org.json.JSONObject;
 
-public class c {
+public class LISessionManager {
 
-    private static final c INSTANCE = new c();
+    private static final LISessionManager INSTANCE = new LISessionManager();
     private static JSONObject member;
 
-    private c() {
+    private LISessionManager() {
     }
 
-    public static c A(Context context) {
+    public static LISessionManager getInstance(Context context) {
         return INSTANCE;
     }
 
@@ -31,20 +35,20 @@ public class c {
     }
 
     /** Signs in: the listener hears later on the main thread. */
-    public void a(Activity activity, com.linkedin.platform.b.a scope, final com.linkedin.platform.a.c listener, boolean showGoToAppStoreDialog) {
+    public void init(Activity activity, Scope scope, final AuthListener listener, boolean showGoToAppStoreDialog) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (member() != null) {
-                    listener.gZ();
+                    listener.onAuthSuccess();
                 } else {
-                    listener.a(new com.linkedin.platform.errors.b("No LinkedIn member is signed in"));
+                    listener.onAuthError(new LIAuthError("No LinkedIn member is signed in"));
                 }
             }
         });
     }
 
     /** The stand-in sign-in needs no activity result. */
-    public void a(Activity activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 }

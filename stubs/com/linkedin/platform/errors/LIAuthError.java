@@ -1,9 +1,9 @@
-// Stand-in for the LinkedIn SDK's auth error (its obfuscated name): the sign-in service is not rebuilt.
+// Stand-in for the LinkedIn SDK's LIAuthError: the sign-in service is not rebuilt.
 package com.linkedin.platform.errors;
 
-public class b extends Exception {
+public class LIAuthError extends Exception {
 
-    public b(String message) {
+    public LIAuthError(String message) {
         super(message);
     }
 }

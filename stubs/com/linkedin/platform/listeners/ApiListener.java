@@ -1,10 +1,10 @@
-// Stand-in for the LinkedIn SDK's API listener (its obfuscated name): the sign-in service is not rebuilt.
-package com.linkedin.platform.a;
+// Stand-in for the LinkedIn SDK's ApiListener: the sign-in service is not rebuilt.
+package com.linkedin.platform.listeners;
 
 import com.linkedin.platform.errors.LIApiError;
 
-public interface a {
-    void a(b response);
+public interface ApiListener {
+    void onApiSuccess(ApiResponse response);
 
-    void a(LIApiError error);
+    void onApiError(LIApiError error);
 }

@@ -1,18 +1,18 @@
-// Stand-in for the LinkedIn SDK's API response (its obfuscated name): the sign-in service is not rebuilt.
-package com.linkedin.platform.a;
+// Stand-in for the LinkedIn SDK's ApiResponse: the sign-in service is not rebuilt.
+package com.linkedin.platform.listeners;
 
 import org.json.JSONObject;
 
-public class b {
+public class ApiResponse {
 
     private final JSONObject data;
 
-    public b(JSONObject data) {
+    public ApiResponse(JSONObject data) {
         this.data = data;
     }
 
     /** The response body. */
-    public JSONObject hH() {
+    public JSONObject getResponseDataAsJson() {
         return data;
     }
 }

@@ -1,9 +1,11 @@
-// Stand-in for the LinkedIn SDK's auth listener (its obfuscated name): the sign-in service is not rebuilt.
-package com.linkedin.platform.a;
+// Stand-in for the LinkedIn SDK's AuthListener: the sign-in service is not rebuilt.
+package com.linkedin.platform.listeners;
 
-public interface c {
+import com.linkedin.platform.errors.LIAuthError;
+
+public interface AuthListener {
     /** Signed in. */
-    void gZ();
+    void onAuthSuccess();
 
-    void a(com.linkedin.platform.errors.b error);
+    void onAuthError(LIAuthError error);
 }

@@ -1,30 +1,30 @@
-// Stand-in for the LinkedIn SDK's scope class (its obfuscated name): the sign-in service is not rebuilt.
-package com.linkedin.platform.b;
+// Stand-in for the LinkedIn SDK's Scope: the sign-in service is not rebuilt.
+package com.linkedin.platform.utils;
 
 import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class Scope {
 
     /** Basic profile permission. */
-    public static final a HO = new a("r_basicprofile");
+    public static final Scope R_BASICPROFILE = new Scope("r_basicprofile");
     /** E-mail address permission. */
-    public static final a HQ = new a("r_emailaddress");
+    public static final Scope R_EMAILADDRESS = new Scope("r_emailaddress");
 
     private final String permissions;
 
-    private a(String permissions) {
+    private Scope(String permissions) {
         this.permissions = permissions;
     }
 
     /** The scope holding all the given permissions. */
-    public static a a(a... parts) {
+    public static Scope build(Scope... parts) {
         List<String> names = new ArrayList<>();
-        for (a part : parts) {
+        for (Scope part : parts) {
             names.add(part.permissions);
         }
-        return new a(TextUtils.join(" ", names));
+        return new Scope(TextUtils.join(" ", names));
     }
 }

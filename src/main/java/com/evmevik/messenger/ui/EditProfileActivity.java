@@ -76,7 +76,13 @@ import com.evmevik.messenger.model.UserDetails;
 import com.evmevik.messenger.utils.AesCrypto;
 import com.evmevik.messenger.utils.AppUtils;
 import com.evmevik.messenger.utils.SnackbarUtils;
+import com.linkedin.platform.APIHelper;
+import com.linkedin.platform.LISessionManager;
 import com.linkedin.platform.errors.LIApiError;
+import com.linkedin.platform.errors.LIAuthError;
+import com.linkedin.platform.listeners.ApiListener;
+import com.linkedin.platform.listeners.ApiResponse;
+import com.linkedin.platform.listeners.AuthListener;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -218,10 +224,10 @@ public class EditProfileActivity extends BaseActivity implements GoogleApiClient
     /**
      * Scope handed to the LinkedIn sign-in started from the LinkedIn button.
      */
-    static com.linkedin.platform.b.a linkedInScope() {
-        return com.linkedin.platform.b.a.a(
-                com.linkedin.platform.b.a.HO,
-                com.linkedin.platform.b.a.HQ);
+    static com.linkedin.platform.utils.Scope linkedInScope() {
+        return com.linkedin.platform.utils.Scope.build(
+                com.linkedin.platform.utils.Scope.R_BASICPROFILE,
+                com.linkedin.platform.utils.Scope.R_EMAILADDRESS);
     }
 
     @Override
@@ -553,13 +559,13 @@ public class EditProfileActivity extends BaseActivity implements GoogleApiClient
             @Override
             public void onClick(View v) {
                 if (new NetworkChecker(EditProfileActivity.this).isConnected()) {
-                    com.linkedin.platform.c.A(getApplicationContext()).a(EditProfileActivity.this, linkedInScope(), new com.linkedin.platform.a.c() {
+                    LISessionManager.getInstance(getApplicationContext()).init(EditProfileActivity.this, linkedInScope(), new AuthListener() {
                         @Override
-                        public void gZ() {
-                            com.linkedin.platform.a_2.z(getApplicationContext()).a(EditProfileActivity.this, "https://api.linkedin.com/v1/people/~:(id,first-name,last-name,public-profile-url,email-address,picture-url)", new com.linkedin.platform.a.a() {
+                        public void onAuthSuccess() {
+                            APIHelper.getInstance(getApplicationContext()).getRequest(EditProfileActivity.this, "https://api.linkedin.com/v1/people/~:(id,first-name,last-name,public-profile-url,email-address,picture-url)", new ApiListener() {
                                 @Override
-                                public void a(com.linkedin.platform.a.b result) {
-                                    JSONObject linkedInResponse = result.hH();
+                                public void onApiSuccess(ApiResponse result) {
+                                    JSONObject linkedInResponse = result.getResponseDataAsJson();
                                     // An empty photo URL makes populateProfile skip the image
                                     String linkedInId = "", firstName = "", lastName = "", photoUrl = "";
                                     if (linkedInResponse.has("id")) {
@@ -578,13 +584,13 @@ public class EditProfileActivity extends BaseActivity implements GoogleApiClient
                                 }
 
                                 @Override
-                                public void a(LIApiError error) {
+                                public void onApiError(LIApiError error) {
                                 }
                             });
                         }
 
                         @Override
-                        public void a(com.linkedin.platform.errors.b error) {
+                        public void onAuthError(LIAuthError error) {
                         }
                     }, true);
                 } else {
@@ -904,7 +910,7 @@ public class EditProfileActivity extends BaseActivity implements GoogleApiClient
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        com.linkedin.platform.c.A(getApplicationContext()).a(this, requestCode, resultCode, data);
+        LISessionManager.getInstance(getApplicationContext()).onActivityResult(this, requestCode, resultCode, data);
         // Request code 0 is the Google resolution. A refusal clears googleConnectRequested, so a
         // failure of the reconnect below does not open a new resolution.
         if (requestCode == 0) {
