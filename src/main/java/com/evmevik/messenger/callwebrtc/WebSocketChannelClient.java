@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The signalling socket. It registers this client's address once the socket is open, and holds the messages given
  * before that until then. Its methods are called on the executor's thread, and its events reach the listener there:
- * each text message as onRemoteDescription, a socket error or a close it did not ask for as onIceCandidateReceived.
+ * each text message as onWebSocketMessage, a socket error or a close it did not ask for as onWebSocketError.
  */
 public class WebSocketChannelClient {
     private static final String TAG = "WSChannelRTCClient";
@@ -26,7 +26,7 @@ public class WebSocketChannelClient {
     public enum WebSocketConnectionState { NEW, CONNECTED, REGISTERED, CLOSED, ERROR }
 
     private final TaskRunner executor;
-    private final SignalingEvents2 events;
+    private final WebSocketChannelEvents events;
     private final List<String> pending = new ArrayList<>();
     private final CountDownLatch closed = new CountDownLatch(1);
     private volatile WebSocketConnectionState state = WebSocketConnectionState.NEW;
@@ -34,7 +34,7 @@ public class WebSocketChannelClient {
     private String registerUri;
     private boolean closing;
 
-    public WebSocketChannelClient(TaskRunner executor, SignalingEvents2 events) {
+    public WebSocketChannelClient(TaskRunner executor, WebSocketChannelEvents events) {
         this.executor = executor;
         this.events = events;
     }
@@ -68,7 +68,7 @@ public class WebSocketChannelClient {
             public void onMessage(final String message) {
                 executor.execute(new Runnable() {
                     public void run() {
-                        events.onRemoteDescription(message);
+                        events.onWebSocketMessage(message);
                     }
                 });
             }
@@ -163,7 +163,7 @@ public class WebSocketChannelClient {
             public void run() {
                 if (!closing && state != WebSocketConnectionState.CLOSED && state != WebSocketConnectionState.ERROR) {
                     state = newState;
-                    events.onIceCandidateReceived(error);
+                    events.onWebSocketError(error);
                 }
             }
         });

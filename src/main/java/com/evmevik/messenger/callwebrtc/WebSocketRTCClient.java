@@ -20,7 +20,7 @@ import org.webrtc.SessionDescription;
  * All events are dispatched on the same thread.
  */
 
-public class WebSocketRTCClient implements SignalingClient, SignalingEvents2 {
+public class WebSocketRTCClient implements SignalingClient, WebSocketChannelEvents {
     private static final String TAG = "WSRTCClient";
 
 
@@ -287,7 +287,7 @@ public class WebSocketRTCClient implements SignalingClient, SignalingEvents2 {
     // --------------------------------------------------------------------
     // WebSocket channel events.
     @Override
-    public void onRemoteDescription(String message) {
+    public void onWebSocketMessage(String message) {
         // Messages arriving before registration are dropped without an error.
         if (channel.getState() != WebSocketChannelClient.WebSocketConnectionState.REGISTERED) {
             Log.e(TAG, "Got WebSocket message in non registered state.");
@@ -393,7 +393,7 @@ public class WebSocketRTCClient implements SignalingClient, SignalingEvents2 {
     }
 
     @Override
-    public void onIceCandidateReceived(String error) {
+    public void onWebSocketError(String error) {
         // The string is reported as a WebSocket error.
         reportError("WebSocket error: " + error);
     }
