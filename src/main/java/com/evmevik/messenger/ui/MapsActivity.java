@@ -65,7 +65,7 @@ import com.evmevik.messenger.model.UserListResponse;
 import com.evmevik.messenger.model.UserModel;
 import com.evmevik.messenger.utils.AesCrypto;
 import com.evmevik.messenger.utils.AppUtils;
-import com.evmevik.messenger.utils.DensityUtils2;
+import com.evmevik.messenger.utils.DensityUtils;
 import com.evmevik.messenger.utils.LocationUtils;
 import com.evmevik.messenger.utils.ScreenUtils;
 import com.evmevik.messenger.utils.SnackbarUtils;
@@ -483,7 +483,7 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener,
 		// an empty points list fails here.
 		visibleBounds = builder.build();
 		// Keeps the fitted shape 24dp away from the map edges.
-		int padding = DensityUtils2.dpToPx(24,
+		int padding = DensityUtils.dpToPx(24,
 				ApplicationContext.getContext().getResources());
 		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(visibleBounds,
 				padding);
