@@ -360,8 +360,8 @@ public class UserModel implements Parcelable {
     /**
      * The array length must equal the written count of 20, since readStringArray throws on a
      * length mismatch. Integer.parseInt throws NumberFormatException on the text "null", so the
-     * status Integers need a value; the server Integers read "null" back as null. Longitude, latitude and age are not parcelled, so they come
-     * back null.
+     * status Integers need a value; the server Integers read "null" back as null. Longitude,
+     * latitude and age are not parcelled, so they come back null.
      */
     public UserModel(Parcel in) {
         String[] data = new String[20];
