@@ -340,17 +340,8 @@ public class MediaHelper {
 				}
 			});
 		} catch (Exception e) {
-			// If building or posting the request throws, the file is marked pending. Errors during
-			// that cleanup are swallowed.
-			try {
-				MessengerDatabase.getInstance().updateFileStatus(object.thumbUrl, FileStatus.FILE_PENDING);
-				// send broadcast to update status icon in chat activity
-				ApplicationContext.getContext()
-						.sendBroadcast(
-								new Intent("ACTION_FILE_UPLOAD_FAILED_" + StringUtils.parseName(object.userId)).putExtra("BUNDLE_MESSAGE_ID",
-										object.thumbUrl));
-			} catch (Exception e2) {
-			}
+			// If building or posting the request throws, the file is marked pending.
+			markUploadFailed(object);
 		}
 	}
 
