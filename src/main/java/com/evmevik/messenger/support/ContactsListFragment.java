@@ -141,21 +141,9 @@ public class ContactsListFragment extends android.support.v4.app.Fragment implem
 
 
     @Override
-    public void onDestroy() {
-
-        // unregisterReceiver throws when the receiver is not registered, for example if onResume
-        // never ran, so that failure is ignored.
-        try {
-            getActivity().unregisterReceiver(receiver);
-        } catch(Exception e) {
-            // ignore
-        }
-
-        super.onDestroy();
-    }
-
-    @Override
     public void onPause () {
+        // unregisterReceiver throws when the receiver is not registered, so that failure is
+        // ignored.
         try {
             getActivity().unregisterReceiver(receiver);
         } catch(Exception e) {
