@@ -20,6 +20,8 @@ import java.util.Locale;
 public class ApplicationContext extends Application{
 
     public static ImageLoaderManager dbHelper ;
+    // Held only by apps signed with this app's key: the app's own broadcast receivers require it of a sender.
+    public static final String BROADCAST_PERMISSION = "com.Hala.Messenger.permission.BROADCAST";
     private Locale locale = null;
     private static boolean active = false;
 

@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
         intentFilter.addAction("ACTION_FORCEUPDATE");
         intentFilter.addAction("ACTION_UPDATE_AVAILABLE");
         intentFilter.addAction("update_tab_view");
-        registerReceiver(forceUpdateReceiver, intentFilter);
+        registerReceiver(forceUpdateReceiver, intentFilter, ApplicationContext.BROADCAST_PERMISSION, null);
         ApplicationContext.applyTheme(R.style.BarTheme_blue);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

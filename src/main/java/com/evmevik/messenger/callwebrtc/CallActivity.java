@@ -166,7 +166,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         filter.addAction("call_user_busy");
         // The receiver is registered in onResume and unregistered in onPause. Timer, hangup and
         // busy broadcasts sent while the activity is paused are not seen here.
-        registerReceiver(callEventReceiver, filter);
+        registerReceiver(callEventReceiver, filter, ApplicationContext.BROADCAST_PERMISSION, null);
         super.onResume();
         refreshUi();
         // The proximity lock is enabled on every resume but disabled only in onDestroy.

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.Hala.Messenger.R;
+import com.evmevik.messenger.ApplicationContext;
 import com.evmevik.messenger.MainActivity;
 import com.evmevik.messenger.chat.ChatActivity;
 import com.evmevik.messenger.chat.ChatBaseAdapter;
@@ -163,7 +164,7 @@ public class CallService extends Service implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(callReceiver, callCenterFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(callReceiver, callCenterFilter);
+            registerReceiver(callReceiver, callCenterFilter, ApplicationContext.BROADCAST_PERMISSION, null);
         }
 
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);

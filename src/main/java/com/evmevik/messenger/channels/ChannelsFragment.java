@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.Hala.Messenger.R;
+import com.evmevik.messenger.ApplicationContext;
 import com.evmevik.messenger.MainActivity;
 import com.evmevik.messenger.adapters.ChannelAdapter;
 import com.evmevik.messenger.model.Channel;
@@ -62,7 +63,7 @@ public class ChannelsFragment extends Fragment {
             }
         });
         showChannels();
-        getActivity().registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_CHANNELS));
+        getActivity().registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_CHANNELS), ApplicationContext.BROADCAST_PERMISSION, null);
         ((MainActivity) getActivity()).fetchChannels();
         return view;
     }

@@ -339,7 +339,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
         intentFilter.addAction("ACTION_PRESENCE_UNAVAILABLE" + contactId);
 
         try {
-            registerReceiver(chatReceiver, intentFilter);
+            registerReceiver(chatReceiver, intentFilter, ApplicationContext.BROADCAST_PERMISSION, null);
         } catch (Exception e) {
         }
     }
@@ -863,7 +863,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
         super.onNewIntent(intent);
         Log.e("onNewIntent", " FEITET ");
         IntentFilter intentFilter = new IntentFilter();
-        registerReceiver(chatReceiver, intentFilter);
+        registerReceiver(chatReceiver, intentFilter, ApplicationContext.BROADCAST_PERMISSION, null);
         unregisterReceiver(chatReceiver);
 
         AppUtils.putPrefString(getApplicationContext(), "onNewIntent", "KEY_LAST_ID_");
@@ -1172,7 +1172,7 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
         AppUtils.putPrefString(getApplicationContext(), chatField.getText().toString(), "KEY_DIALOG_TEXT"+contactId);
         try {
             IntentFilter intentFilter = new IntentFilter();
-            registerReceiver(chatReceiver, intentFilter);
+            registerReceiver(chatReceiver, intentFilter, ApplicationContext.BROADCAST_PERMISSION, null);
             unregisterReceiver(chatReceiver);
             AppUtils.putPrefString(getApplicationContext(), "onBackPressed", "KEY_LAST_ID_");
             finish();

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Hala.Messenger.R;
+import com.evmevik.messenger.ApplicationContext;
 
 import java.util.ArrayList;
 
@@ -215,7 +216,7 @@ public class GalleryPagerActivity extends AppCompatActivity
 		/* Register BroadCast receiver that enables or disables paging */
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ACTION_ENABLE_VIEW_PAGER");
-		registerReceiver(pageReceiver, filter);
+		registerReceiver(pageReceiver, filter, ApplicationContext.BROADCAST_PERMISSION, null);
 		
 		super.onResume();
 	}

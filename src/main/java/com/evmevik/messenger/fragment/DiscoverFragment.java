@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.Hala.Messenger.R;
+import com.evmevik.messenger.ApplicationContext;
 import com.evmevik.messenger.connectivity.ContactSyncTask;
 import com.evmevik.messenger.model.UserModel;
 import com.evmevik.messenger.provider.MessengerDatabase;
@@ -68,7 +69,7 @@ public class DiscoverFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(receiver, new IntentFilter(ContactSyncTask.initCompleteAction));
+        getActivity().registerReceiver(receiver, new IntentFilter(ContactSyncTask.initCompleteAction), ApplicationContext.BROADCAST_PERMISSION, null);
         loadUsers();
     }
 

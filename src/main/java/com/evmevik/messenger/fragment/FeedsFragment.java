@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.Hala.Messenger.R;
+import com.evmevik.messenger.ApplicationContext;
 import com.evmevik.messenger.MainActivity;
 import com.evmevik.messenger.adapters.EndlessRecyclerOnScrollListener;
 import com.evmevik.messenger.adapters.FeedAdapter;
@@ -65,7 +66,7 @@ public class FeedsFragment extends Fragment {
         });
         IntentFilter filter = new IntentFilter(newsFeedAction);
         filter.addAction(newsFeedFailedAction);
-        getActivity().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter, ApplicationContext.BROADCAST_PERMISSION, null);
         ((MainActivity) getActivity()).fetchFeeds("0");
         return view;
     }

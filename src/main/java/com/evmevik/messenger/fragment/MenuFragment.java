@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.Hala.Messenger.R;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.evmevik.messenger.ApplicationContext;
 import com.evmevik.messenger.BaseFragment;
 import com.evmevik.messenger.model.AccountConfig;
 import com.evmevik.messenger.model.AppConfig;
@@ -63,7 +64,7 @@ public class MenuFragment extends BaseFragment {
         // This registration is paired with unregisterReceiver in onPause. Unregistering a receiver
         // that is not registered throws IllegalArgumentException, so the two must stay in matching
         // lifecycle callbacks.
-        getActivity().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter, ApplicationContext.BROADCAST_PERMISSION, null);
 
         super.onResume();
     }

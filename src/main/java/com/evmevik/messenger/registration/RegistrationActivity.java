@@ -64,7 +64,7 @@ public class RegistrationActivity extends Activity {
     protected void onResume() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(PINCODE_ACTION);
-        this.registerReceiver(pincodeReceiver, filter);
+        this.registerReceiver(pincodeReceiver, filter, ApplicationContext.BROADCAST_PERMISSION, null);
         super.onResume();
     }
 

@@ -158,7 +158,7 @@ public class ContactsListFragment extends android.support.v4.app.Fragment implem
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_UPDATE_CONTACT_LIST);
         filter.addAction(ContactSyncTask.initCompleteAction);
-        getActivity().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter, ApplicationContext.BROADCAST_PERMISSION, null);
         super.onResume();
     }
 

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.Hala.Messenger.R;
+import com.evmevik.messenger.ApplicationContext;
 import com.evmevik.messenger.connectivity.ContactSyncTask;
 import com.evmevik.messenger.connectivity.NetworkChecker;
 import com.evmevik.messenger.provider.MessengerDatabase;
@@ -109,7 +110,7 @@ public class SupportFragment extends Fragment implements RecyclerView.OnItemTouc
         IntentFilter i = new IntentFilter();
         i.addAction("update_conv_list");
         i.addAction(ContactSyncTask.initCompleteAction);
-        SupportFragment.this.getActivity().registerReceiver(updateReceiver, i);
+        SupportFragment.this.getActivity().registerReceiver(updateReceiver, i, ApplicationContext.BROADCAST_PERMISSION, null);
         super.onResume();
         Handler handler = new Handler();
         // Requeries on every resume so that changes made while paused appear. Posting makes this

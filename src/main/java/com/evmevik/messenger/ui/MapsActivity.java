@@ -147,7 +147,7 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener,
 				.addAction("location_connected");
 		// Registered here and unregistered in onPause, so broadcasts are received only until the
 		// first pause.
-		registerReceiver(locationReceiver, locationIntentFilter);
+		registerReceiver(locationReceiver, locationIntentFilter, ApplicationContext.BROADCAST_PERMISSION, null);
 		// Start messenger service
 		Intent intent = new Intent(this, MessengerService.class);
 		// Started as well as bound so the service keeps running between the bind in onStart and

@@ -15,6 +15,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.evmevik.messenger.ApplicationContext;
 import com.evmevik.messenger.provider.MessengerDatabase;
 import com.evmevik.messenger.utils.AppLog;
 import com.evmevik.messenger.utils.AppUtils;
@@ -189,11 +190,11 @@ public class Messages_service extends Service {
 
 
         // From Android 13 the receiver must declare whether it is exported; RECEIVER_NOT_EXPORTED
-        // keeps other apps from delivering these actions.
+        // keeps other apps from delivering these actions, and below 13 the signature permission does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(commandReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(commandReceiver, filter);
+            registerReceiver(commandReceiver, filter, ApplicationContext.BROADCAST_PERMISSION, null);
         }
 
 
