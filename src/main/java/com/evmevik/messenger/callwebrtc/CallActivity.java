@@ -79,8 +79,10 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
 
         imageLoader = ApplicationContext.dbHelper.getImageLoader();
 
-        // When the extra is missing, the call is treated as already in progress.
-        callStatus = getIntent().getIntExtra("call_status", 3);
+        // When the extra is missing, the call is treated as already in progress. A screen made again
+        // after a configuration change keeps the status it had, answered or not.
+        callStatus = savedInstanceState != null ? savedInstanceState.getInt("call_status")
+                : getIntent().getIntExtra("call_status", 3);
         userId = getIntent().getStringExtra("user_id");
 
         timerView = (AppCompatTextView) findViewById(R.id.call_activity_tv_timer);
@@ -186,6 +188,12 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("call_status", callStatus);
+    }
+
+    @Override
     protected void onDestroy() {
         webRtcClient.disable();
         super.onDestroy();
@@ -195,8 +203,9 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                // An incoming call that was never answered is stored as a missed call
-                if (callStatus == 2) {
+                // An incoming call that was never answered is stored as a missed call; a screen
+                // made again after a configuration change still rings
+                if (callStatus == 2 && !isChangingConfigurations()) {
                     // The cast keeps only the low 32 bits of the millisecond clock. The id
                     // therefore repeats every 2^32 ms, which is about 49.7 days.
                     String msgId = "" + Math.abs((int) System.currentTimeMillis());

@@ -137,7 +137,9 @@ public class CallServiceTest {
     @Test
     public void incomingOfferRingsAndAnswerConnects() throws Exception {
         sendOffer();
-        CallActivity activity = openCallScreen(2);
+        openCallScreen(2);
+        // the phone turned while it rings: the new screen still rings
+        CallActivity activity = turnScreen();
         View pad = activity.findViewById(R.id.incomingCallWidget);
         assertEquals(View.VISIBLE, pad.getVisibility());
 
@@ -157,6 +159,24 @@ public class CallServiceTest {
             }
         });
         assertEquals(PEER, AppUtils.getPrefString(app, "pref_call_number"));
+
+        // turned again once answered: the call stays in progress, and no turn recorded a missed call
+        activity = turnScreen();
+        assertEquals(View.GONE, activity.findViewById(R.id.incomingCallWidget).getVisibility());
+        assertEquals(activity.getString(R.string.call_in_progress), text(activity, R.id.call_activity_tv_call_status));
+        assertEquals(app.getString(R.string.incoming_call), lastChatBody(PEER));
+    }
+
+    private CallActivity turnScreen() throws Exception {
+        screen.recreate();
+        final CallActivity activity = screen.get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.callService != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     @Test
