@@ -8,10 +8,13 @@ class ChatActivity$3$1 implements Runnable {
     }
 
     /**
-     * With clearOnSend set, the input is only cleared and nothing is sent.
+     * With clearOnSend set, the input is only cleared and nothing is sent. A blocked contact gets the
+     * unblock dialog, as from the send button.
      */
     public void run() {
-        if (this.editorListener.activity.clearOnSend) {
+        if (this.editorListener.activity.user != null && this.editorListener.activity.user.getBlocked().intValue() == 1) {
+            this.editorListener.activity.showUnblockDialog();
+        } else if (this.editorListener.activity.clearOnSend) {
             this.editorListener.activity.clearInput();
         } else {
             // Sends the text with surrounding whitespace trimmed.

@@ -628,7 +628,10 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_SEND) {
-                        if(chatField.length() > 0 ) {
+                        // as the send button does, a blocked contact gets the unblock dialog instead
+                        if (user != null && user.getBlocked().intValue() == 1) {
+                            showUnblockDialog();
+                        } else if(chatField.length() > 0 ) {
                             sendTextMessage(chatField.getText().toString());
                         }
                         return true;

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,8 +137,14 @@ public class ChatActivityTest {
         ChatActivity chat = openChat(null);
         chat.chatField.setText("   ");
         chat.sendButton.performClick();
+        // a blocked contact gets the unblock dialog from the Enter key too
+        chat.user.setBlocked(1);
+        chat.chatField.setText("Hello");
+        chat.chatField.onEditorAction(EditorInfo.IME_ACTION_SEND);
         idle();
 
+        assertEquals(context().getString(R.string.unblock_user_text),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(chat.items.isEmpty());
         try (Cursor c = MessengerDatabase.database.rawQuery("SELECT * FROM tbl_chat", null)) {
             assertEquals(0, c.getCount());
