@@ -76,6 +76,7 @@ public class Messages_service extends Service {
     int attempts;
     ConnectionListener connectionListener;
     XmppThread xmppThread;
+    Thread networkCheckThread;
     String placeholderText = "";
     MessengerDatabase dbHelper;
     private final IBinder binder = new LocalBinder(this);
@@ -129,6 +130,7 @@ public class Messages_service extends Service {
         super.onDestroy();
         Log.e("wz service", "service stoped");
         unregisterReceiver(commandReceiver);
+        networkCheckThread.interrupt();
         try {
             if (connection != null) {
                 // without the listener, this close does not start a reconnection
@@ -152,8 +154,11 @@ public class Messages_service extends Service {
 
     public void disconnectXmpp() {
         try {
-            if (connection != null)
+            if (connection != null) {
+                // without the listener, this close does not start a reconnection
+                connection.removeConnectionListener(connectionListener);
                 connection.disconnect();
+            }
             if (xmppThread != null)
                 xmppThread.interrupt();
 
@@ -282,8 +287,8 @@ public class Messages_service extends Service {
         };
         telephonyManager.listen(psl, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 
-        // run a never ending thread which checks for the network connectivity.
-        new Thread() {
+        // run a thread, until the service is destroyed, which checks for the network connectivity.
+        networkCheckThread = new Thread() {
             public void run() {
                 while (true) {
                     ConnectivityManager connManager = (ConnectivityManager) getSystemService(
@@ -294,7 +299,7 @@ public class Messages_service extends Service {
                     try {
                         Thread.sleep(30 * 1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     if (mWifi.isConnected() && networkConnected) {
                         Log.d("All Time Thread", "Launching the destroy app");
@@ -304,7 +309,8 @@ public class Messages_service extends Service {
                 }
 
             }
-        }.start();
+        };
+        networkCheckThread.start();
 
         Log.d("voip_service", "starting chat and voice connection");
         attempts = 0;

@@ -2,7 +2,9 @@ package com.evmevik.messenger.chat.service;
 
 import static com.evmevik.messenger.testing.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +167,23 @@ public class MessagesServiceTest {
             assertTrue("kept as unread", pending.moveToFirst());
             assertEquals("301", pending.getString(pending.getColumnIndex("message_id")));
         }
+    }
+
+    @Test
+    public void disconnectActionLeavesTheAppSignedOutAndDestroyEndsTheNetworkCheck() throws Exception {
+        signInTheApp();
+        XMPPConnection signedIn = Messages_service.connection;
+        context().sendBroadcast(new Intent(Messages_service.ACTION_DISCONNECT_XMPP));
+        waitFor("the closed connection", () -> !signedIn.isConnected());
+        // a reconnection would first drop the closed connection
+        Thread.sleep(500);
+        assertSame(signedIn, Messages_service.connection);
+
+        Thread networkCheck = service.get().networkCheckThread;
+        service.destroy();
+        service = null;
+        networkCheck.join(2000);
+        assertFalse(networkCheck.isAlive());
     }
 
     /** Starts Messages_service as MainActivity and ChatActivity do. */
