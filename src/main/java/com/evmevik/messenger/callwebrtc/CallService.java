@@ -2,11 +2,9 @@ package com.evmevik.messenger.callwebrtc;
 
 import android.Manifest;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -731,17 +729,10 @@ public class CallService extends Service implements
             scheduleReconnect();
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("PEER CONNECTION ERROR")
-                .setMessage(message)
-                .setCancelable(false)
-                .setNeutralButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        errorShowing = false;
-                        dialog.cancel();
-                    }
-                });
-        builder.create().show();
+        // A service has no window to show a dialog in, so the error is shown as a toast.
+        errorShowing = false;
+        statusToast = Toast.makeText(this, message, Toast.LENGTH_LONG);
+        statusToast.show();
     }
 
     int attempts = 0;
