@@ -11,7 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -57,15 +57,16 @@ public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The phone's address book: one contact, as ContactsContract's phone table returns it. */
+    /** The phone's address book: one contact kept on the phone alone (no account), as ContactsContract's phone table selects it. */
     public static class PhoneContacts extends ReadOnlyProvider {
         static String name, number;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{"", "1", name, number});
-            return c;
+            SQLiteDatabase phone = SQLiteDatabase.create(null);
+            phone.execSQL("CREATE TABLE data (account_type_and_data_set, contact_id, display_name, data1)");
+            phone.execSQL("INSERT INTO data VALUES (NULL, '1', ?, ?)", new Object[]{name, number});
+            return phone.query("data", projection, selection, args, null, null, sortOrder);
         }
     }
 

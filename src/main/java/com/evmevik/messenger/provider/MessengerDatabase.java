@@ -982,8 +982,6 @@ public class MessengerDatabase {
 
 		AppLog.debug("TempContacts:: Start");
 
-		// A row whose account_type_and_data_set is NULL fails both <> tests in the selection below
-		// and is dropped as well, because SQL comparisons against NULL are never true.
 		String[] maincolumns = new String[] {
 
 				"account_type_and_data_set",
@@ -993,11 +991,13 @@ public class MessengerDatabase {
 
 		};
 
-		// phone numbers, leaving out the ones synced by WhatsApp and Viber
+		// phone numbers, leaving out the ones synced by WhatsApp and Viber; a contact kept on the
+		// device only has a NULL account type, which <> alone would drop, and is kept
 		Cursor phones = context.getContentResolver()
 				.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, maincolumns,
+						"account_type_and_data_set" + " IS NULL OR (" +
 						"account_type_and_data_set" + "<>'com.whatsapp' AND " +
-								"account_type_and_data_set" + "<>'com.viber'",
+								"account_type_and_data_set" + "<>'com.viber')",
 						null,
 						ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 		if (phones != null) {
