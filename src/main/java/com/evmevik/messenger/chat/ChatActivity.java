@@ -628,12 +628,8 @@ public class ChatActivity extends AppCompatActivity implements AbsListView.OnScr
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_SEND) {
-                        // as the send button does, a blocked contact gets the unblock dialog instead
-                        if (user != null && user.getBlocked().intValue() == 1) {
-                            showUnblockDialog();
-                        } else if(chatField.length() > 0 ) {
-                            sendTextMessage(chatField.getText().toString());
-                        }
+                        // the send button's rules: a blocked contact gets the unblock dialog
+                        sendButton.performClick();
                         return true;
                     }
                     return false;
