@@ -74,7 +74,6 @@ public class CallService extends Service implements
     private String audioCodecKey;
     private String noAudioProcessingKey;
     private String displayHudKey;
-    boolean errorShowing;
     private boolean errorHandled;
     private VideoRenderer.Callbacks localRenderer;
     private VideoRenderer.Callbacks remoteRenderer;
@@ -714,10 +713,7 @@ public class CallService extends Service implements
         MediaHelper.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                if (!errorShowing) {
-                    errorShowing = true;
-                    showErrorDialog(description);
-                }
+                showErrorDialog(description);
             }
         });
     }
@@ -725,12 +721,10 @@ public class CallService extends Service implements
     final void showErrorDialog(String message) {
         if (errorHandled || !CallActivity.callActive) {
             Log.e(TAG, "Critical error: " + message);
-            errorShowing = false;
             scheduleReconnect();
             return;
         }
         // A service has no window to show a dialog in, so the error is shown as a toast.
-        errorShowing = false;
         statusToast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         statusToast.show();
     }
